@@ -190,7 +190,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         //请求结果
         OkHttpClient okHttpClient=new OkHttpClient();
         Request request=new Request.Builder()
-                .url("https://test.example/"+API.URL_GET_USER_DATA+"?phoneNumber="+phone+"&password="+ MD5Utils.md5Password(password))
+                .url(API.HOST + API.URL_GET_USER_DATA+"?phoneNumber="+phone+"&password="+ MD5Utils.md5Password(password))
                 .build();
         Call call=okHttpClient.newCall(request);
 
@@ -353,7 +353,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         //请求结果
         OkHttpClient okHttpClient=new OkHttpClient();
         Request request=new Request.Builder()
-                .url("https://test.example/"+API.URL_DELETE_CAR+"?userId="+mUserId+"&plate="+plate)
+                .url(API.HOST + API.URL_DELETE_CAR+"?userId="+mUserId+"&plate="+plate)
                 .delete()
                 .build();
         Call call=okHttpClient.newCall(request);

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             progressDialog.show();
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://test.parking-api.example/" + API.URL_GET_USER_DATA
+                    .url(API.HOST + API.URL_GET_USER_DATA
                             + "?phoneNumber=" + phoneNumber
                             + "&password=" + MD5Utils.md5Password(password)
                     )

@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     public void onPay(String tradingRecordId) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_PAY
+                .url(API.HOST + API.URL_PAY
                         + "?tradingRecordId=" + tradingRecordId
                         + "&openId=")
                 .build();

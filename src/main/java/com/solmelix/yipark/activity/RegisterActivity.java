@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = FormBody.create(mediaType, content);
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_REGISTER)
+                .url(API.HOST + API.URL_REGISTER)
                 .post(body)
                 .build();
         OkHttpClient client = new OkHttpClient();
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         progressDialog.show();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_GET_CODE
+                .url(API.HOST + API.URL_GET_CODE
                         + "?phoneNumber=" + phoneNumber
                         + "&type=" + 0)
                 .get()

@@ -152,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_PUT_RESET_PASSWORD)
+                .url(API.HOST + API.URL_PUT_RESET_PASSWORD)
                 .put(requestBody)
                 .build();
 
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         this.progressDialog = ProgressDialogUtil.returnProgressDialog(ResetPasswordActivity.this);
         this.progressDialog.show();
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_GET_CODE + "?phoneNumber=" + code + "&type=1")
+                .url(API.HOST + API.URL_GET_CODE + "?phoneNumber=" + code + "&type=1")
                 .get()
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();

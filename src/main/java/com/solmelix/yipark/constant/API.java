@@ -9,7 +9,7 @@ public class API {
     /**
      * 主机地址
      */
-    public static final String HOST = "https://api.parking.example/";
+    public static final String HOST = System.getProperty("yipark.host", "https://api.parking.example/");
     /**
      * 多路径公共接口
      */

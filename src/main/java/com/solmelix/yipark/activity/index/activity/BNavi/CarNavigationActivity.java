@@ -304,7 +304,7 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
         OkHttpClient mClient = new OkHttpClient();
         // Coordinates are appended as Java prints doubles; for example, 116.404 and 39.915 become
         // "longitude=116.404&latitude=39.915".
-        Request tempRequest = new Request.Builder().url("https://test.parking-service.example/" + API.URL_SEARCH_STREETS + "?longitude=" +
+        Request tempRequest = new Request.Builder().url(API.HOST + API.URL_SEARCH_STREETS + "?longitude=" +
                 mCenterLng + "&latitude=" + mCenterLat).build();
         Call call = mClient.newCall(tempRequest);
         call.enqueue(new Callback() {
@@ -421,7 +421,7 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
 
         //请求附近车场车位信息
         OkHttpClient mClient = new OkHttpClient();
-        Request tempRequest = new Request.Builder().url("https://test.parking-service.example/" + API.URL_SEARCH_CAMERAS + "?longitude=" +
+        Request tempRequest = new Request.Builder().url(API.HOST + API.URL_SEARCH_CAMERAS + "?longitude=" +
                 longitude + "&latitude=" + latitude).build();
         Call call = mClient.newCall(tempRequest);
         call.enqueue(new Callback() {

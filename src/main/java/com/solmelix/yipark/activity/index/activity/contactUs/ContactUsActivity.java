@@ -415,7 +415,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         }
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_POST_UPLOAD_FILES)
+                .url(API.HOST + API.URL_POST_UPLOAD_FILES)
                 .post(requestBody)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -491,7 +491,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         RequestBody requestBody = FormBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_ADD_USER_COMPLAINTS)
+                .url(API.HOST + API.URL_ADD_USER_COMPLAINTS)
                 .post(requestBody)
                 .build();
 

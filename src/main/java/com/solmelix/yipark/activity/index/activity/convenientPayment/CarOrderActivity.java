@@ -248,7 +248,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
         progressDialog.show();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_GET_SINGLE_DETAIL + "?id=" + singleCarId + "&isCharge=1")
+                .url(API.HOST + API.URL_GET_SINGLE_DETAIL + "?id=" + singleCarId + "&isCharge=1")
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
@@ -417,11 +417,11 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
         Request request;
         if (mCouponId==null||"".equals(mCouponId)){
             request = new Request.Builder()
-                    .url("https://test.parking-api.example/" + API.URL_GET_PLATEVIP_LIST + "?parkUserId=" + mUserId+"&streetId="+mRouteNameId+"&price="+mPrice)
+                    .url(API.HOST + API.URL_GET_PLATEVIP_LIST + "?parkUserId=" + mUserId+"&streetId="+mRouteNameId+"&price="+mPrice)
                     .build();
         }else {
             request = new Request.Builder()
-                    .url("https://test.parking-api.example/" + API.URL_GET_PLATEVIP_LIST + "?parkUserId=" + mUserId+"&streetId="+mRouteNameId+"&couponId="+ mCouponId+"&price="+mPrice)
+                    .url(API.HOST + API.URL_GET_PLATEVIP_LIST + "?parkUserId=" + mUserId+"&streetId="+mRouteNameId+"&couponId="+ mCouponId+"&price="+mPrice)
                     .build();
         }
 
@@ -513,7 +513,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
         //包装请求体的工具
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
         Request request = new Request.Builder()
-                .url("https://test.parking-api.example/" + API.URL_CREATE_ORDER)
+                .url(API.HOST + API.URL_CREATE_ORDER)
                 .post(body)
                 .build();
         Call call = client.newCall(request);

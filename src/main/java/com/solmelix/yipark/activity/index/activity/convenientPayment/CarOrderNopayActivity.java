@@ -118,7 +118,7 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("https://demo.example/" + API.URL_GET_SINGLE_CAR + "?plate=" + licensePlate + "&searchType=" + searchType + "&page=" + page)
+                .url(API.HOST + API.URL_GET_SINGLE_CAR + "?plate=" + licensePlate + "&searchType=" + searchType + "&page=" + page)
                 .build();
         final Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() { //Enqueue是进入列表的意思，调用enqueue是将call加入到调度队列中，然后等待服务器返回响应，并告诉调度程序自己的响应状态。

@@ -175,7 +175,7 @@ public class ConvenientPaymentActivity extends AppCompatActivity implements View
         progressDialog.show();
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        String urlOrder = "https://test.parking-service.example/" + API.URL_GET_SINGLE_CAR + "?plate="+ trim +"&searchType=0&searchCount=1";
+        String urlOrder = API.HOST + API.URL_GET_SINGLE_CAR + "?plate="+ trim +"&searchType=0&searchCount=1";
         final Request requestOrder = new Request.Builder().url(urlOrder).build();
         Call callOrder = okHttpClient.newCall(requestOrder);
         callOrder.enqueue(new Callback() {

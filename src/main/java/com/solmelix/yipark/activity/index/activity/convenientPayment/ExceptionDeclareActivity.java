@@ -123,7 +123,7 @@ public class ExceptionDeclareActivity extends AppCompatActivity implements View.
 
         OkHttpClient client = new OkHttpClient();
         //定义请求
-        String url = "https://test.parking-service.example/" + API.URL_REPORT_ERROR_SINGLE_CAR;
+        String url = API.HOST + API.URL_REPORT_ERROR_SINGLE_CAR;
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String postBody = new Gson().toJson(abnormalSingleCar);
         // The body is the Gson JSON of the entity, sent with a JSON media type.

@@ -110,7 +110,7 @@ public class DiscountCardActivity extends AppCompatActivity implements View.OnCl
         // 创建okHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_GET_USER_DISCOUNT_CARD + "?licensePlateStr=" + mLicensePlate + "&parkUserId=" + parkUserId)
+                .url(API.HOST + API.URL_GET_USER_DISCOUNT_CARD + "?licensePlateStr=" + mLicensePlate + "&parkUserId=" + parkUserId)
                 .build();
         Call call = mOkHttpClient.newCall(request);
         // 异步Call
@@ -205,7 +205,7 @@ public class DiscountCardActivity extends AppCompatActivity implements View.OnCl
         // 创建okHttpClient对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_GET_DISCOUNT_CARD + "?monthCardId=" + monthCardId)
+                .url(API.HOST + API.URL_GET_DISCOUNT_CARD + "?monthCardId=" + monthCardId)
                 .build();
         Call call = mOkHttpClient.newCall(request);
         // 异步Call

@@ -152,7 +152,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
         progressDialog.show();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_GET_PLATE_VIP + "?plateVipId=" + plateVipId)
+                .url(API.HOST + API.URL_GET_PLATE_VIP + "?plateVipId=" + plateVipId)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -201,7 +201,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
         Log.d("orderBean: ", datetime);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), datetime);
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_CREATE_ORDER)
+                .url(API.HOST + API.URL_CREATE_ORDER)
                 .post(body)
                 .build();
 

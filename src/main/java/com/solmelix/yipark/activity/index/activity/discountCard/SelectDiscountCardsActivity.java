@@ -107,7 +107,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
         progressDialog = ProgressDialogUtil.returnProgressDialog(SelectDiscountCardsActivity.this);
         progressDialog.show();
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_GET_ALL_STREETS + "?page=" + page)
+                .url(API.HOST + API.URL_GET_ALL_STREETS + "?page=" + page)
                 .build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);
@@ -187,7 +187,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
         Intent intent = getIntent();
         String licensePlate = intent.getStringExtra("licensePlate");
         Request request = new Request.Builder()
-                .url("https://test.parking.example/" + API.URL_GET_STREET_DISCOUNT_CARD + "?streetId=" + streetId + "&licensePlateStr=" + licensePlate + "&parkUserId=" + userId + "&page=" + page)
+                .url(API.HOST + API.URL_GET_STREET_DISCOUNT_CARD + "?streetId=" + streetId + "&licensePlateStr=" + licensePlate + "&parkUserId=" + userId + "&page=" + page)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);

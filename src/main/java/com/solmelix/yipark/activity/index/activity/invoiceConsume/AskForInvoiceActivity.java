@@ -296,7 +296,7 @@ public class AskForInvoiceActivity extends BaseActivity implements View.OnClickL
         // RequestBody.create, not form encoding.
         RequestBody requestBody = FormBody.create(JSON, jsonStr);
 
-        Request mRequest = new Request.Builder().url("https://test.invoice-api.example/"+ API.URL_POST_ADD_INVOICE).post(requestBody).build();
+        Request mRequest = new Request.Builder().url(API.HOST + API.URL_POST_ADD_INVOICE).post(requestBody).build();
         Call call = okHttpClient.newCall(mRequest);
         call.enqueue(new Callback() {
             @Override

@@ -124,7 +124,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
         progressDialog.show();
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request mRequest = new Request.Builder().url("https://test.invoice-api.example/"+ API.URL_GET_USER_COST
+        Request mRequest = new Request.Builder().url(API.HOST + API.URL_GET_USER_COST
                                 +"?userId="+mUserId+"&type="+searchType+"&page="+page).build();
         Call call = okHttpClient.newCall(mRequest);
         call.enqueue(new Callback() {

@@ -113,7 +113,7 @@ public class MyInvoiceActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url("https://service.example/" + API.URL_GET_USER_INVOICE + "?userId=" + userId + "&page=" + page)
+                .url(API.HOST + API.URL_GET_USER_INVOICE + "?userId=" + userId + "&page=" + page)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

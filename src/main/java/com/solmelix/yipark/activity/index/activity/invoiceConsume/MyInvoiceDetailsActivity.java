@@ -190,7 +190,7 @@ public class MyInvoiceDetailsActivity extends BaseActivity implements View.OnCli
         //联网取数，在联网结束后，把取得到的数据，放到全局变量中，创建真实线程 把数据更新到UI
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("https://test.parking-service.example/" + API.URL_GET_INVOICE_DETAIL + "?id=" + id)
+                .url(API.HOST + API.URL_GET_INVOICE_DETAIL + "?id=" + id)
                 .build();
         // enqueue delivers both callbacks on an OkHttp worker thread, not on the main thread.
         okHttpClient.newCall(request).enqueue(new Callback()

@@ -366,7 +366,7 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
 
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
-                .url("https://test.parking-service.example/" + API.URL_POST_UPLOAD_FILES)
+                .url(API.HOST + API.URL_POST_UPLOAD_FILES)
                 .post(body)
                 .build();
 
@@ -435,7 +435,7 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = FormBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://test.parking-service.example/" + API.URL_USER_CAR_VERIFY)
+                .url(API.HOST + API.URL_USER_CAR_VERIFY)
                 .post(body)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -40,7 +40,7 @@ import okhttp3.Response;
 @SuppressLint("SetTextI18n")
 public class MyCouponsActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String REQUEST_URL = "https://api.coupon-host.example/";
+    private static final String REQUEST_URL = API.HOST;
 
     private List<MonthCard> mMonthCardList;
     private AlertDialog progressDialog;

@@ -45,7 +45,7 @@ import okhttp3.Response;
 @SuppressLint("SetTextI18n")
 public class ReceiveCouponActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String REQUEST_URL = "https://api.coupon-host.example/";
+    private static final String REQUEST_URL = API.HOST;
 
     private String mUserId;
     private AlertDialog progressDialog;

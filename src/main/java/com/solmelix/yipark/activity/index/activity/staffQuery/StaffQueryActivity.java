@@ -189,7 +189,7 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
 
         OkHttpClient client = new OkHttpClient();
 
-        String address = "https://test.parking-service.example/" + API.URL_GET_KEEPER_DETAIL + "?account=" + accountN;
+        String address = API.HOST + API.URL_GET_KEEPER_DETAIL + "?account=" + accountN;
 
         Request request = new Request.Builder().url(address).build();
 
