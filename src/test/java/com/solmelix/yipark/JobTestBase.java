@@ -1,0 +1,128 @@
+package com.solmelix.yipark;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solmelix.yipark.activity.IndexActivity;
+import com.solmelix.yipark.activity.MainActivity;
+import com.solmelix.yipark.util.MD5Utils;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import backend.ParkingServer;
+
+/**
+ * What the job tests share: the back-end replacement (started once; API.HOST reads its address),
+ * the device position, a logged-in user, and waiting for the app's OkHttp calls to come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+    protected static final ParkingServer SERVER = startServer();
+
+    private static ParkingServer startServer() {
+        try {
+            ParkingServer server = ParkingServer.start(0);
+            System.setProperty("yipark.host", server.baseUrl());
+            System.setProperty("yipark.location", "39.915,116.404,北京市");
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs the demo user in through the login screen, as a person would; returns the personal centre. */
+    protected static IndexActivity logIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        app().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("ifLogin", "true").putString("phoneNumber", PHONE).putString("password", PASSWORD).commit();
+        Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent index = waitForStart(login, IndexActivity.class);
+        waitUntil(() -> !"".equals(app().getSharedPreferences("data", 0).getString("userId", "")));
+        return Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds (the app's calls come back on OkHttp threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the toast with this text to be shown. */
+    protected static void waitForToast(String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Waits for the activity to start another of the given class and returns its intent. */
+    protected static Intent waitForStart(Activity from, Class<? extends Activity> started) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(started.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a plain or a rey5137 material field. */
+    protected static void type(Activity activity, int id, String value) {
+        View field = activity.findViewById(id);
+        if (field instanceof com.rey.material.widget.EditText) {
+            ((com.rey.material.widget.EditText) field).setText(value);
+        } else {
+            ((TextView) field).setText(value);
+        }
+    }
+
+    protected static String md5(String text) {
+        return MD5Utils.md5Password(text);
+    }
+}
