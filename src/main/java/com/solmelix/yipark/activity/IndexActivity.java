@@ -87,6 +87,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
             //更新界面
             vRecyclerView = (RecyclerView)findViewById(R.id.id_license_plate_recyclerView);
             vRecyclerView.setLayoutManager(layoutManager);
+            vRecyclerView.setVisibility(View.VISIBLE);
             CarListAdapter adapter=new CarListAdapter(mCarNumberArr,IndexActivity.this);
             vRecyclerView.setAdapter(adapter);
         }
@@ -279,7 +280,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.id_my_car://点击 添加车牌 车牌号
                 Intent vJumpMyCar=new Intent(this,AddCarDetailsActivity.class);
-                startActivity(vJumpMyCar);
+                startActivityForResult(vJumpMyCar,1);
                 break;
             case R.id.id_convenient_payment://便捷缴费
                 Intent vConvenient=new Intent(this,ConvenientPaymentActivity.class);
@@ -325,6 +326,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
             TextView vName=(TextView)findViewById(R.id.id_user_name);
             vName.setText(parkUserName);
             mName=parkUserName;
+        }
+        if(requestCode==1 && resultCode==2){
+            //绑定车牌后 重新获取 车牌号
+            getUserDate();
         }
     }
 

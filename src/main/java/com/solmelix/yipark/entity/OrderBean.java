@@ -32,6 +32,9 @@ public class OrderBean {
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
 	}
+	public Double getPrice() {
+		return price;
+	}
 	public void setPrice(Double price) {
 		this.price = price;
 	}

@@ -694,8 +694,7 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
             //result中为经纬度信息
             //定位到中心点
             if (result == null || result.getLocation() == null) {
-                if (result == null)
-                    Toast.makeText(CarNavigationActivity.this, "未查询到目标地址，请检查输入正确完整地址", Toast.LENGTH_LONG).show();
+                Toast.makeText(CarNavigationActivity.this, "未查询到目标地址，请检查输入正确完整地址", Toast.LENGTH_LONG).show();
             } else {
                 if (result.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast.makeText(CarNavigationActivity.this, "未查询到目标地址，请检查输入正确完整地址", Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -492,7 +493,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
             }
             Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_SHORT).show();
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setDestinationInExternalPublicDir("",url.substring(url.lastIndexOf("/")+1));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,url.substring(url.lastIndexOf("/")+1));
             //获取下载任务队列系统服务
             DownloadManager downloadManager = (DownloadManager) getApplicationContext().getSystemService(DOWNLOAD_SERVICE);
             //添加到下载队列中
@@ -531,7 +532,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                 int code = joOut.getIntValue("code");
                 if (code==100){
                     JSONObject data=joOut.getJSONObject("object");
-                    PayActivity.getPayInfo(data.getString("tradingRecordId"),mPrice,flag,0);
+                    PayActivity.getPayInfo(data.getString("tradingRecordId"),new BigDecimal(orderBean.getPrice()).setScale(2,BigDecimal.ROUND_HALF_UP).toString(),flag,0);
                     Intent intent = new Intent(CarOrderActivity.this, PayActivity.class);
                     startActivity(intent);
                 }else if(code==31001){

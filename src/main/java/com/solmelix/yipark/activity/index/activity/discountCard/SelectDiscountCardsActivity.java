@@ -330,6 +330,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
             discountCardNotes.setVisibility(View.GONE);
         } else {
             notes.setText(explain);
+            discountCardNotes.setVisibility(View.VISIBLE);
         }
     }
 

@@ -454,9 +454,12 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
                 JSONObject joOut = Common.tempResponseException(strResponse, getApplicationContext());
                 Log.d("提交审核 joOut: ", joOut.toString());
 
-                // On success nothing is shown. Only a failure code shows the server's msg text.
+                // On success result 2 tells the personal centre to reload the plates, and this screen
+                // closes. A failure code shows the server's msg text.
                 if (joOut.getIntValue("code") == 100) {
                     Looper.prepare();
+                    setResult(2, new Intent());
+                    finish();
                     Looper.loop();
                 } else {
                     Looper.prepare();
