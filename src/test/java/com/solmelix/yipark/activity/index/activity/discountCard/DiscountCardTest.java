@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 17: discount cards: the list, paying a card awaiting payment, buying a new card. */
@@ -179,31 +178,6 @@ public class DiscountCardTest extends JobTestBase {
         click(buy, R.id.id_select_license_plate_action);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         waitUntil(() -> !text(buy, R.id.id_service_start_time).isEmpty());
-    }
-
-    private static View popup() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(R.id.id_street_name) != null) {
-                return shown.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<View> rows(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
-            rows.add(((RecyclerView) list).getChildAt(i));
-        }
-        return rows;
     }
 
     private static View row(View list, int id, String value) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +16,7 @@ import com.solmelix.yipark.constant.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 18: my coupons, claiming the coupons on offer in the current city, and which coupons an order can use. */
@@ -104,31 +101,6 @@ public class MyCouponsTest extends JobTestBase {
     private static RecyclerView loaded(View list) {
         waitUntil(() -> ((RecyclerView) list).getAdapter() != null);
         return (RecyclerView) list;
-    }
-
-    private static View popup() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(R.id.id_street_name) != null) {
-                return shown.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<View> rows(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
-            rows.add(((RecyclerView) list).getChildAt(i));
-        }
-        return rows;
     }
 
     private static View row(View list, String name) {
