@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PaidOnce;
+import com.alipay.sdk.app.PayTask;
 import com.solmelix.yipark.JobTestBase;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.activity.PayActivity;
@@ -24,8 +24,14 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.Map;
 
 /** Job 9: an order and paying it, and the rules it rests on. */
 public class CarOrderPayTest extends JobTestBase {
@@ -118,7 +124,17 @@ public class CarOrderPayTest extends JobTestBase {
         waitUntil(() -> !free.findViewById(R.id.id_pay).isEnabled());
     }
 
-    @Test // Job 9, paid: Alipay answers paid (test hook): 付款成功, saved, and the order hides pay on return.
+    /** Alipay answering paid: the stand-in never does, so this test alone puts this in its place. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            return Collections.singletonMap("resultStatus", "9000");
+        }
+    }
+
+    @Test // Job 9, paid: Alipay answers paid: 付款成功, saved, and the order hides pay on return.
+    @Config(shadows = PaidPayTask.class)
     public void aPaidAnswerIsSavedAndTheOrderHidesPay() {
         logIn();
         ActivityController<CarOrderActivity> controller = open("2");
@@ -127,7 +143,6 @@ public class CarOrderPayTest extends JobTestBase {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, waitForStart(order, PayActivity.class)).setup().get();
         controller.pause().stop();
         assertEquals("4.00元", text(pay, R.id.id_price));
-        PaidOnce.next();
         click(pay, R.id.id_confirm_payment);
         waitForToast("付款成功");
         assertTrue(pay.isFinishing());
