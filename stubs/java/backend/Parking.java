@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's parking back end, which can't be had here (see ParkingServer).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
