@@ -121,19 +121,6 @@ final class Accounts extends Api {
         return ok(object);
     }
 
-    private Store.User user(Object id) {
-        Store.User user = null;
-        try {
-            user = id == null ? null : store.user(Long.parseLong(id.toString().trim()));
-        } catch (NumberFormatException e) {
-            // not a user id
-        }
-        if (user == null) {
-            throw fail("用户不存在");
-        }
-        return user;
-    }
-
     private JSONObject updateUser(Req req) {
         JSONObject body = req.json();
         Store.User user = user(body.getString("parkUserId"));

@@ -41,6 +41,20 @@ abstract class Api {
         return reply(OK, "成功", object);
     }
 
+    /** The user with this id (a number, or its text), or the call fails. */
+    Store.User user(Object id) {
+        Store.User user = null;
+        try {
+            user = id == null ? null : store.user(Long.parseLong(id.toString().trim()));
+        } catch (NumberFormatException e) {
+            // not a user id
+        }
+        if (user == null) {
+            throw fail("用户不存在");
+        }
+        return user;
+    }
+
     static Req.Fail fail(String msg) {
         return new Req.Fail(FAIL, msg);
     }

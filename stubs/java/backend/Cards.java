@@ -31,14 +31,6 @@ final class Cards extends Api {
         calls.put("GET discountCard/getUserCouponList", this::getUserCouponList);
     }
 
-    private Store.User user(String id) {
-        Store.User user = id != null && id.matches("\\d+") ? store.user(Long.parseLong(id)) : null;
-        if (user == null) {
-            throw fail("用户不存在");
-        }
-        return user;
-    }
-
     private Store.Card card(Long id) {
         Store.Card card = id == null ? null : store.card(id);
         if (card == null) {

@@ -30,19 +30,6 @@ final class Paying extends Api {
         calls.put("GET invoice/getInvoice", this::getInvoice);
     }
 
-    private Store.User user(String id) {
-        Store.User user = null;
-        try {
-            user = id == null ? null : store.user(Long.parseLong(id.trim()));
-        } catch (NumberFormatException e) {
-            // not a user id
-        }
-        if (user == null) {
-            throw fail("用户不存在");
-        }
-        return user;
-    }
-
     /**
      * Makes an unpaid trading record for what is due: for parking ("0") the charge less what is
      * paid, less the coupon when one is chosen; for a discount card ("3") the card's price.
