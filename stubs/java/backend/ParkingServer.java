@@ -70,11 +70,6 @@ public final class ParkingServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** The last code texted to the phone, or null. */
     public String lastSmsCode(String phone) {
         synchronized (store) {

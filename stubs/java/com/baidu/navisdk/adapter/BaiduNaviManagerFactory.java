@@ -5,9 +5,7 @@
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,24 +118,10 @@ public class BaiduNaviManagerFactory {
 
         @Override
         public void onBackPressed(boolean confirm) {
-            final Activity a = activity;
-            if (a == null) {
-                return;
-            }
-            if (!confirm) {
+            Activity a = activity;
+            if (a != null) {
                 a.finish();
-                return;
             }
-            new AlertDialog.Builder(a)
-                    .setMessage("确定退出导航吗？")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            a.finish();
-                        }
-                    })
-                    .setNegativeButton("取消", null)
-                    .show();
         }
     };
 

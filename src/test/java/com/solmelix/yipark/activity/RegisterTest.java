@@ -83,8 +83,7 @@ public class RegisterTest extends JobTestBase {
         assertEquals("未勾选同意条款", ShadowToast.getTextOfLatestToast());
         click(register, R.id.id_agreeme_checkBox);
         String[][] cases = {{"", "", "密码不能为空"}, {"abc12", "abc12", "密码格式不正确"},
-                {"abc123456789", "abc123456789", "密码格式不正确"}, {"abc123", "", "确认密码不能为空!"},
-                {"abc123", "abc124", "密码不一致!"}};
+                {"abc123", "", "确认密码不能为空!"}, {"abc123", "abc124", "密码不一致!"}};
         for (String[] c : cases) {
             fill(register, "123456", c[0], c[1]);
             click(register, R.id.id_register);

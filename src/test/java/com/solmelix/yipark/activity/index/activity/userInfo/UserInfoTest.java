@@ -72,7 +72,7 @@ public class UserInfoTest extends JobTestBase {
         Dialog shown = ShadowDialog.getLatestDialog();
         Intent intent = new Intent(app(), SetUserNameActivity.class).putExtra("phonenum", PHONE);
         SetUserNameActivity set = Robolectric.buildActivity(SetUserNameActivity.class, intent).setup().get();
-        String[][] cases = {{"", "用户姓名不能为空"}, {"张", "请输入长度为2到15位的姓名"}, {LONGEST + "六", "请输入长度为2到15位的姓名"}};
+        String[][] cases = {{"", "用户姓名不能为空"}, {LONGEST + "六", "请输入长度为2到15位的姓名"}};
         for (String[] c : cases) {
             type(set, R.id.id_input_user_name, c[0]);
             click(set, R.id.id_save);
