@@ -89,9 +89,16 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Waits for the toast with this text to be shown. */
+    /** Waits for the toast with this text to be shown and for the app's calls to return. */
     protected static void waitForToast(String text) {
         waitUntil(() -> ShadowToast.showedToast(text));
+        waitForCalls();
+    }
+
+    /** Waits until no OkHttp thread still runs a call to the back end (a callback that never returns fails). */
+    protected static void waitForCalls() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("OkHttp " + SERVER.baseUrl())));
     }
 
     /** Waits for the activity to start another of the given class and returns its intent. */

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -260,9 +259,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                         }
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joResult.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joResult.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -383,17 +380,17 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                 Log.d("删除车辆 joOut: ",joOut.toString());
                 //处理结果
                 if (joOut.getIntValue("code") == 100) {
-                    Looper.prepare();
-
                     //删除成功后  重新获取 车牌号
-                    getUserDate();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getUserDate();
+                        }
+                    });
 
-                    Toast.makeText(getApplicationContext(), "删除车牌成功,", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("删除车牌成功,", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

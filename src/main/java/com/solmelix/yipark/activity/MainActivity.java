@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -118,13 +117,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         CarOrderActivity.getUserId(parkUserId, parkUserAccount);
                         AddCarDetailsActivity.getUserId(parkUserId);
                     }else if (code == 30004){
-                        Looper.prepare();
-                        Toast.makeText(getApplicationContext(), "手机号或密码错误", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("手机号或密码错误", getApplicationContext());
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage(joOut.getString("msg"), getApplicationContext());
                     }
                 }
             });

@@ -2,7 +2,6 @@ package com.solmelix.yipark.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -111,14 +110,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                                 .setPayResultListener(PayActivity.this)
                                 .alPay(AliPayUrl);
                     }else if (mFlag.equals("wx")){
-                        Looper.prepare();
-                        Toast.makeText(getApplicationContext(), "暂不支持微信支付", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("暂不支持微信支付", getApplicationContext());
                     }
                 }else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

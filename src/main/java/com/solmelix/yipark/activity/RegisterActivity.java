@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -195,17 +194,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (code == 100) {
                     Intent intent = new Intent(RegisterActivity.this, com.solmelix.yipark.activity.MainActivity.class);
                     startActivity(intent);
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("注册成功", getApplicationContext());
                 } else if (code == 500){
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("error"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("error"), getApplicationContext());
                 }else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -242,13 +235,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     JSONObject tempObject = joOut.getJSONObject("object");
                     mSessionId = tempObject.getString("sessionId");
                     mUserRegistrationInformation.setSessionId(mSessionId);
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "发送验证码", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("发送验证码", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -177,16 +176,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(ResetPasswordActivity.this, MainActivity.class);
                     startActivity(intent);
 
-                    // Toast needs a Looper on its thread, and OkHttp callbacks run on a background
-                    // thread that has none. So one is prepared here, and loop() runs it so the
-                    // toast gets shown.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("修改成功", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -224,13 +216,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     // Stored for the later reset request, which sends the session that issued the
                     // code.
                     mSessionId = object.getString("sessionId");
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "发送验证码", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("发送验证码", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

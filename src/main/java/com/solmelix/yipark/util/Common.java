@@ -26,6 +26,18 @@ public class Common {
     }
 
     /**
+     * 在主线程显示提示（OkHttp 的回调线程没有 Looper）
+     */
+    public static void showMessage(final String message, final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
      * 把返回内容解析为 JSONObject；不是 JSON 对象时返回一个 code 不为 100 的错误对象
      */
     public static JSONObject tempResponseException(String body, Context context) {

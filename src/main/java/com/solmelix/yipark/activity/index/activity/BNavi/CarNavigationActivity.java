@@ -394,14 +394,10 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
                             clickMarker();
                         }
                     } else {
-                        Looper.prepare();//解决子线程中不能toast的问题
-                        Toast.makeText(getApplicationContext(), "附近没有找到车位", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("附近没有找到车位", getApplicationContext());
                     }
                 } else { // 未通过
-                    Looper.prepare();//解决子线程中不能toast的问题
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -483,14 +479,10 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
                             clickMarker();
                         }
                     } else {
-                        Looper.prepare();//解决子线程中不能toast的问题
-                        Toast.makeText(getApplicationContext(), "附近没有找到车位", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("附近没有找到车位", getApplicationContext());
                     }
                 } else { // 未通过
-                    Looper.prepare();//解决子线程中不能toast的问题
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -458,17 +457,16 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                         default:
                             break;
                     }
-                    // The same Looper setup as the other callbacks lets the toast show on this
-                    // thread. postMessage runs here, so the complaint is posted only after the
-                    // photo addresses are set.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "图片上传成功", Toast.LENGTH_SHORT).show();
-                    postMessage(userComplaints);
-                    Looper.loop();
+                    // The complaint is posted only after the photo addresses are set.
+                    Common.showMessage("图片上传成功", getApplicationContext());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            postMessage(userComplaints);
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -510,16 +508,12 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 JSONObject joOut = Common.tempResponseException(response.body().string(), getApplicationContext());
                 Log.d("postMessage joOut: ", joOut.toString());
                 if (joOut.getIntValue("code") == 100) {
-                    Looper.prepare();
                     Intent intent = new Intent();
                     // Result code 6 tells the starting activity that the submission succeeded.
                     setResult(6, intent);
                     finish();
-                    Looper.loop();
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
 
             }

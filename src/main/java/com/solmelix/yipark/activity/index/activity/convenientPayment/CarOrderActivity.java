@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -310,9 +309,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
             }.start();
 
         } else {
-            Looper.prepare();
-            Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            Common.showMessage(joOut.getString("msg"), getApplicationContext());
         }
     }
 
@@ -457,9 +454,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                         }.start();
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "获取用户优惠卷失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("获取用户优惠卷失败", getApplicationContext());
                 }
             }
         });
@@ -542,13 +537,9 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                             CarOrderActivity.this.handler.post(runnablePayB);
                         }
                     }.start();
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }else{
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -226,10 +225,7 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
 
                 } else {
                     // The callback thread has no looper, so one is prepared before making the
-                    // Toast. loop() then keeps this thread processing that queue.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), jobOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(jobOut.getString("msg"), getApplicationContext());
                 }
 
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -236,11 +235,7 @@ public class ConvenientPaymentActivity extends AppCompatActivity implements View
                         }.start();
                     }
                 } else {
-                    // Toast needs a Looper on the calling thread, and this callback thread has
-                    // none. loop() keeps this thread running the queue from here on.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
 
             }

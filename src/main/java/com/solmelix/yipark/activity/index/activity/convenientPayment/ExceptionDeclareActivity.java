@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -145,13 +144,9 @@ public class ExceptionDeclareActivity extends AppCompatActivity implements View.
                 Log.d("异常申报 joOut: ", joOut.toString());
                 // Code 100 means success. Any other code shows the server's "msg".
                 if (joOut.getIntValue("code") == 100) {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "申报成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("申报成功", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

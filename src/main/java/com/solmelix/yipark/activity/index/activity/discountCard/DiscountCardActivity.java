@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -166,11 +165,7 @@ public class DiscountCardActivity extends AppCompatActivity implements View.OnCl
                         }
                     }.start();
                 } else {
-                    // Toast needs a Looper, and this OkHttp callback thread has none, so one is
-                    // prepared here.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -229,9 +224,7 @@ public class DiscountCardActivity extends AppCompatActivity implements View.OnCl
                         handler.post(runnableExplain);
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

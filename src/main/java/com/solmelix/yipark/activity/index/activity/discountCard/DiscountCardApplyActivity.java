@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -175,11 +174,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
                     // views. objectTemp is assigned first so the runnable reads the new data.
                     handler.post(runnable);
                 } else {
-                    // Toast needs a Looper on the calling thread, and this callback is not on the
-                    // main thread.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(),joOut.getString("msg"),Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -226,9 +221,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
                     Intent intent = new Intent(DiscountCardApplyActivity.this, PayActivity.class);
                     startActivity(intent);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(),joOut.getString("msg"),Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

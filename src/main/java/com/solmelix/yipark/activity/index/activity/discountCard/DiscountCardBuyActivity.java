@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -182,9 +181,7 @@ public class DiscountCardBuyActivity extends BaseActivity implements View.OnClic
                     mEndTime = object.getString("endTime");
                     handler.post(runnableTime);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -240,13 +237,9 @@ public class DiscountCardBuyActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent(DiscountCardBuyActivity.this, DiscountCardActivity.class);
                     startActivity(intent);
                     finish();
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("申请成功", getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -145,15 +144,11 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                             }
                         }
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(SelectDiscountCardsActivity.this.getApplicationContext(), "暂无路段", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("暂无路段", SelectDiscountCardsActivity.this.getApplicationContext());
                     }
                 } else {
 
-                    Looper.prepare();
-                    Toast.makeText(SelectDiscountCardsActivity.this.getApplicationContext(),(joOut.getString("msg")), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage((joOut.getString("msg")), SelectDiscountCardsActivity.this.getApplicationContext());
                 }
             }
         });
@@ -246,9 +241,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                                     handler.post(runnableUi);
                                 }
                             }.start();
-                            Looper.prepare();
-                            Toast.makeText(SelectDiscountCardsActivity.this.getApplicationContext(), "暂无优惠卡", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            Common.showMessage("暂无优惠卡", SelectDiscountCardsActivity.this.getApplicationContext());
                         }
                     } else {
                         new Thread() {
@@ -257,14 +250,10 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                                 handler.post(runnableUi);
                             }
                         }.start();
-                        Looper.prepare();
-                        Toast.makeText(SelectDiscountCardsActivity.this.getApplicationContext(), "暂无优惠卡", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        Common.showMessage("暂无优惠卡", SelectDiscountCardsActivity.this.getApplicationContext());
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(SelectDiscountCardsActivity.this.getApplicationContext(),(joOut.getString("msg")), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage((joOut.getString("msg")), SelectDiscountCardsActivity.this.getApplicationContext());
                 }
             }
         });

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
@@ -345,15 +344,9 @@ public class AskForInvoiceActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("userId", userId);
                     startActivity(intent);
 
-                    // Toast needs a Looper on the calling thread, and OkHttp runs this callback on
-                    // a worker thread that has none.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("申请成功", getApplicationContext());
                 }else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(jsonObject.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -212,11 +211,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
                         }.start();
                     }
                 }else {
-                    // Toast needs a Looper on the calling thread; the OkHttp callback thread has
-                    // none.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(jsonObject.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -230,13 +229,7 @@ public class MyInvoiceActivity extends BaseActivity {
                     }
                 } else {
 
-                    // The OkHttp callback thread has no Looper. Looper.prepare lets the Toast be
-                    // created here, and Looper.loop then keeps this thread in its message loop.
-                    Looper.prepare();
-
-                    Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-
-                    Looper.loop();
+                    Common.showMessage(jsonObject.getString("msg"), getApplicationContext());
                 }
             }
         });

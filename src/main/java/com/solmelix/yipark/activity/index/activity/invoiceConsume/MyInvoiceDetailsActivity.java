@@ -217,11 +217,7 @@ public class MyInvoiceDetailsActivity extends BaseActivity implements View.OnCli
                     JSONObject joIn = joOut.getJSONObject("object");
 
                     if (joIn == null) {
-                        // Toast needs a Looper on the calling thread. loop() then blocks this
-                        // thread until that looper quits, so the return runs only after that.
-                        Looper.prepare();
-                        Toast.makeText(getApplicationContext(),"未查询到发票详情",Toast.LENGTH_SHORT).show();//提示信息
-                        Looper.loop();
+                        Common.showMessage("未查询到发票详情", getApplicationContext()); //提示信息
                         return;
                     }
 
@@ -240,9 +236,7 @@ public class MyInvoiceDetailsActivity extends BaseActivity implements View.OnCli
                         }
                     }.start();
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"),Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

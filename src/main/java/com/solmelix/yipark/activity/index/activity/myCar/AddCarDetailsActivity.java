@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -396,17 +395,16 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
                     String driverLicensePhoto = joOutNetAddress.get(1).toString();
 
 
-                    // The Looper is prepared before the toast and submitAudit, so both run on this
-                    // callback thread. loop() then blocks it.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(),"图片上传成功",Toast.LENGTH_SHORT).show();
-                    submitAudit(licenseNumber, platePhoto, driverLicensePhoto);
-                    Looper.loop();
+                    Common.showMessage("图片上传成功", getApplicationContext());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitAudit(licenseNumber, platePhoto, driverLicensePhoto);
+                        }
+                    });
 
                 }else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"),Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -457,14 +455,10 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
                 // On success result 2 tells the personal centre to reload the plates, and this screen
                 // closes. A failure code shows the server's msg text.
                 if (joOut.getIntValue("code") == 100) {
-                    Looper.prepare();
                     setResult(2, new Intent());
                     finish();
-                    Looper.loop();
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"),Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

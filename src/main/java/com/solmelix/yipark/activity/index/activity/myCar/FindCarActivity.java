@@ -3,7 +3,6 @@ package com.solmelix.yipark.activity.index.activity.myCar;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -74,9 +73,7 @@ public class FindCarActivity extends BaseActivity {
                     mParking = joOut.getJSONObject("object");
                     handler.post(runnableUi);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -174,11 +173,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                     };
                     th.start();
                 } else {
-                    // Toast needs a Looper on this OkHttp worker thread, so one is prepared and
-                    // run before the message is shown.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -213,14 +208,15 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                 if (code154 == 100) {
                     // On success the list is fetched again so the claimed card's state refreshes.
                     // Then the server message is shown.
-                    Looper.prepare();
-                    getCouponList();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getCouponList();
+                        }
+                    });
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), getApplicationContext());
                 }
             }
         });
@@ -270,9 +266,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                         handler.post(runnableExplain);
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), jobOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(jobOut.getString("msg"), getApplicationContext());
                 }
             }
         });

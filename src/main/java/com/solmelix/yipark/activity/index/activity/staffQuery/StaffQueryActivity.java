@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -231,25 +230,15 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
                 //返回状态码 - 23006 （没有该用户）
                 }else if(code == 23006){
 
-                    //在子线程中显示 Toast
-                    Looper.prepare();
-
-                    Toast.makeText(getApplicationContext(), "没有该用户", Toast.LENGTH_SHORT).show();
-
-                    Looper.loop();
+                    Common.showMessage("没有该用户", getApplicationContext());
 
                 //返回状态码 - 其他
                 }else {
 
-                    //在子线程中显示 Toast
-                    Looper.prepare();
-
                     // For any other code, the server's msg text is shown.
                     String message = object.getString("msg");
 
-                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-
-                    Looper.loop();
+                    Common.showMessage(message, getApplicationContext());
                 }
             }
         });

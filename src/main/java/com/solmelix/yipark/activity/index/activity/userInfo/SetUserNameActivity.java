@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -112,14 +111,10 @@ public class SetUserNameActivity extends AppCompatActivity implements View.OnCli
                     setResult(4, intent);
                     finish();
 
-                    Looper.prepare();
-                    Toast.makeText(SetUserNameActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage("修改成功", SetUserNameActivity.this.getApplicationContext());
 
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(SetUserNameActivity.this.getApplicationContext(), joOut.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    Common.showMessage(joOut.getString("msg"), SetUserNameActivity.this.getApplicationContext());
                 }
             }
         });
