@@ -53,6 +53,8 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
             viewHolder.userCardText.setVisibility(View.VISIBLE);
             viewHolder.vehicleCardText.setVisibility(View.GONE);
         } else {
+            viewHolder.userCardText.setVisibility(View.GONE);
+            viewHolder.vehicleCardText.setVisibility(View.VISIBLE);
             viewHolder.licensePlate.setText(monthCard.getLicensePlate());
         }
         viewHolder.startTime.setText(monthCard.getStartTime());
@@ -62,6 +64,8 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
         // Status 0 and any status not listed below keep this blue color. Unlisted statuses also
         // show empty status text.
         int textColor = R.color.button_blue;
+        // A row shown before for a card awaiting payment must not keep that card's click.
+        viewHolder.discountCardDetails.setOnClickListener(null);
         switch (status){
             case 0:
                 cardType = "待审核";

@@ -56,7 +56,8 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
     private Handler handler;
     /**
      * True only while the server reports more pages than mPage; the scroll listener clears it
-     * before each further request, so one scroll stop starts one load.
+     * before each further request, so one scroll stop starts one load, and a further request that
+     * fails sets it again.
      */
     private boolean isLoadingMore = false;
     private int lastVisibleItem = 0;
@@ -190,6 +191,8 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 progressDialog.dismiss();
+                // A further page (page > 1) that failed can be asked for again on the next scroll.
+                SelectDiscountCardsActivity.this.isLoadingMore = page > 1;
                 Common.failureMessage(e.getMessage(), SelectDiscountCardsActivity.this.getApplicationContext());
             }
 
@@ -298,6 +301,8 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                     SelectDiscountCardsActivity.this.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 }
             };
+            // The listener of the previous adapter is removed, so only one listener is kept.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(onScrollListener);
         }
     };

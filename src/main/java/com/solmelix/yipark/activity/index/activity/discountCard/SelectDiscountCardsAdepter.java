@@ -84,9 +84,11 @@ public class SelectDiscountCardsAdepter extends RecyclerView.Adapter<SelectDisco
                 mSelectDiscountCardsActivity.selectMonthCard(monthCard);
             }
         });
-        // Only type 1 sets this text; other types keep whatever the view already shows.
+        // Type 1 is a user card; any other type holds for the plate filled in.
         if (monthCard.getMonthCardType() == 1){
             holder.discountCardTypeText.setText("可对用户绑定的所有车辆生效。");
+        } else {
+            holder.discountCardTypeText.setText("仅对所填车牌的车辆生效。");
         }
         holder.buyDiscountPrice.setText(monthCard.getMonthCardPrice().toString());
         holder.effectiveTime.setText(monthCard.getMonthCardTime().toString());

@@ -109,6 +109,33 @@ public class DiscountCardTest extends JobTestBase {
         waitForToast("付款已取消");
     }
 
+    // Job 17: a row shown again for another card, as a scroll that recycles it does, shows only that card.
+    @Test
+    public void aRecycledRowShowsOnlyItsNewCard() {
+        logIn();
+        DiscountCardActivity list = cardList(new Intent(app(), DiscountCardActivity.class));
+        RecyclerView cards = list.findViewById(R.id.id_coupon_card_alive);
+        View userCard = row(cards, R.id.id_discount_card_id, "101");
+        View due = row(cards, R.id.id_discount_card_id, "102");
+        int userCardAt = cards.getChildAdapterPosition(userCard);
+        rebind(cards, userCard, cards.getChildAdapterPosition(due));
+        assertEquals(View.VISIBLE, userCard.findViewById(R.id.id_vehicle_card_text).getVisibility());
+        assertEquals(View.GONE, userCard.findViewById(R.id.id_user_card_text).getVisibility());
+        rebind(cards, due, userCardAt);
+        due.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    // Job 17: a card that can't be found says so, and so does paying for it.
+    @Test
+    public void anUnknownCardSaysSo() {
+        DiscountCardApplyActivity apply = Robolectric.buildActivity(DiscountCardApplyActivity.class,
+                new Intent(app(), DiscountCardApplyActivity.class).putExtra("plateVipId", 999)).setup().get();
+        waitForToast("优惠卡不存在");
+        click(apply, R.id.id_confirm_purchase);
+        waitForToast("用户不存在");
+    }
+
     // Job 17: the form's messages; a user card needs no plate and gets its time at once, a vehicle card needs one.
     @Test
     public void formMessagesAndOnlyAVehicleCardNeedsAPlate() throws Exception {
@@ -117,6 +144,8 @@ public class DiscountCardTest extends JobTestBase {
         DiscountCardBuyActivity buy = Robolectric.buildActivity(DiscountCardBuyActivity.class, intent).setup().get();
         click(buy, R.id.id_confirm_purchase);
         waitForToast("请选择优惠卡");
+        openStreet(buy, "西单北大街");
+        waitForToast("暂无优惠卡");
 
         SelectDiscountCardsActivity select = openStreet(buy, "东单北大街");
         choose(buy, select, row(select.findViewById(R.id.id_discount_card_buy_and_apply_recyclerView),
@@ -144,6 +173,11 @@ public class DiscountCardTest extends JobTestBase {
         waitForToast("请选择车牌");
         choosePlate(buy, 0);
         assertEquals("京A12345", text(buy, R.id.id_discount_license_plate));
+
+        RecyclerView cards = select.findViewById(R.id.id_discount_card_buy_and_apply_recyclerView);
+        View userCard = row(cards, R.id.id_discount_name, "王府井东单用户月卡");
+        rebind(cards, userCard, cards.getChildAdapterPosition(row(cards, R.id.id_discount_name, "东单车辆月卡")));
+        assertEquals("仅对所填车牌的车辆生效。", text(userCard, R.id.id_discount_card_type_text));
     }
 
     private static DiscountCardActivity cardList(Intent intent) {
@@ -178,6 +212,12 @@ public class DiscountCardTest extends JobTestBase {
         click(buy, R.id.id_select_license_plate_action);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         waitUntil(() -> !text(buy, R.id.id_service_start_time).isEmpty());
+    }
+
+    /** Binds the screen's own adapter again to a shown row for another position, as a scroll recycling it does. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, View row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), position);
     }
 
     private static View row(View list, int id, String value) {
