@@ -48,6 +48,11 @@ public class LocationClient {
         }
     }
 
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(scan);
+    }
+
     private static BDLocation readPosition() {
         String setting = System.getProperty("yipark.location");
         if (setting != null) {

@@ -53,8 +53,8 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     public LocationClient mLocationClient;
     public BDLocationListener myListener = new MyLocationListener();
     /**
-     * Set to false by the first location fix, so the coupon list is requested once even though the
-     * client keeps reporting every second.
+     * Set to false by the first location fix, so the coupon list is requested once; the client is
+     * stopped at that fix.
      */
     private boolean isFirstLoc = true;
     private String mCity;
@@ -96,7 +96,7 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); //  设置定位模式
         option.setCoorType("bd09ll"); //  设置返回的位置坐标系类型
         // A 1000 ms span makes the client report repeatedly. Only the first report is acted on,
-        // through isFirstLoc.
+        // through isFirstLoc, and the client is stopped there.
         option.setScanSpan(1000); //  设置发起定位请求的间隔时间 @desc 单位（毫秒）
         option.setIsNeedAddress(true); //  设置是否需要地址信息，默认为无地址 -- true （重点）
         option.setOpenGps(true); //  设置是否使用gps -- true （重点）
@@ -294,6 +294,8 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
             // fails or has no city leaves the list unloaded.
             if (isFirstLoc) {
                 isFirstLoc = false;
+                // Only this fix is used, so the client stops scanning.
+                mLocationClient.stop();
 
                 // Server and network errors only warn and still go on to read the city. A criteria
                 // error stops here after the prompt to grant and enable location.

@@ -190,6 +190,10 @@ public class ReceiveCouponAdepter extends RecyclerView.Adapter<ReceiveCouponAdep
             //判断 -- 卡券是否能使用
             if(monthCard.getWhether().intValue() == 0){
 
+                holder.receiveButton.setVisibility(View.VISIBLE);
+
+                holder.unusableReasonLinearLayout.setVisibility(View.GONE);
+
                 holder.receiveButton.setText("使用");
 
                 holder.usableStatue.setText("（可使用）");
@@ -218,16 +222,18 @@ public class ReceiveCouponAdepter extends RecyclerView.Adapter<ReceiveCouponAdep
             holder.couponType.setText("减免券");
         }
 
-        // Scaled by 100, then truncated toward zero: 0.5 gives 50, 12.345 gives 1234.
+        // Scaled by 100, then rounded to the nearest whole number: 0.5 gives 50, 0.29 gives 29.
         double percentageTemp = monthCard.getMonthDiscountValue() * 100;
 
-        int percentage = (int) percentageTemp;
+        int percentage = (int) Math.round(percentageTemp);
 
         //折扣值
         holder.preferentialValues.setText(percentage + "");
 
         //判断 -- 是否有开始时间
         if( (monthCard.getStartTime() != null) && (! "".equals(monthCard.getStartTime())) ){
+
+            holder.receiveCouponView.findViewById(R.id.id_start_and_end_time).setVisibility(View.VISIBLE);
 
             //开始时间
             holder.startTime.setText(monthCard.getStartTime() + " 至");
@@ -248,6 +254,9 @@ public class ReceiveCouponAdepter extends RecyclerView.Adapter<ReceiveCouponAdep
 
             //有效期
             holder.effectiveTime.setText(monthCard.getMonthCardTime().toString());
+        }else {
+
+            holder.receiveCouponView.findViewById(R.id.id_effective_time_linearLayout).setVisibility(View.GONE);
         }
 
         // A new listener is set on every bind so it captures this row's monthCard. The receive

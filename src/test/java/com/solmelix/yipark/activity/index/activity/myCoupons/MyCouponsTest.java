@@ -5,18 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solmelix.yipark.JobTestBase;
 import com.solmelix.yipark.R;
+import com.solmelix.yipark.activity.IndexTest;
 import com.solmelix.yipark.constant.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 /** Job 18: my coupons, claiming the coupons on offer in the current city, and which coupons an order can use. */
@@ -89,6 +93,42 @@ public class MyCouponsTest extends JobTestBase {
         assertEquals(Constant.POST_COUPON_CODE, shadowOf(enough).getResultCode());
         assertEquals("201", shadowOf(enough).getResultIntent().getStringExtra("couponId"));
         assertEquals("满5减2停车券", shadowOf(enough).getResultIntent().getStringExtra("monthCardName"));
+    }
+
+    // Job 18: locating stops at the fix the offers need; a row shown again for another coupon, as a scroll
+    // that recycles it does, shows only that coupon, on the offers and from an order.
+    @Test
+    public void locatingStopsAtTheFirstFixAndARecycledRowShowsOnlyItsNewCoupon() throws IOException {
+        String phone = "13900001818";
+        IndexTest.logInAs(phone, IndexTest.signUp(phone));
+        ReceiveCouponActivity receive = Robolectric.buildActivity(ReceiveCouponActivity.class).setup().get();
+        RecyclerView offers = loaded(receive.findViewById(R.id.id_coupon_available_recyclerView));
+        int[] fixes = {0};
+        receive.mLocationClient.registerLocationListener(location -> fixes[0]++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, fixes[0]);
+        for (String name : List.of("停车八折券", "满5减2停车券")) {
+            RecyclerView.Adapter<?> shown = offers.getAdapter();
+            row(offers, name).findViewById(R.id.id_receive).performClick();
+            waitUntil(() -> offers.getAdapter() != shown);
+        }
+        View eighty = row(offers, "停车八折券");
+        assertEquals(View.VISIBLE, eighty.findViewById(R.id.id_effective_time_linearLayout).getVisibility());
+        rebind(offers, eighty, row(offers, "满5减2停车券"));
+        assertEquals(View.GONE, eighty.findViewById(R.id.id_effective_time_linearLayout).getVisibility());
+
+        RecyclerView mine = forOrder("1", "3.0").findViewById(R.id.id_available_coupons_recyclerView);
+        View unusable = row(mine, "满5减2停车券");
+        rebind(mine, unusable, row(mine, "停车八折券"));
+        assertEquals(View.VISIBLE, unusable.findViewById(R.id.id_receive).getVisibility());
+        assertEquals(View.GONE, unusable.findViewById(R.id.id_unusable_reason_linearLayout).getVisibility());
+    }
+
+    /** Binds the screen's own adapter again to a shown row for another row's coupon, as a scroll recycling it does. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, View row, View other) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
+                .bindViewHolder(list.getChildViewHolder(row), list.getChildAdapterPosition(other));
     }
 
     private static MyCouponsActivity forOrder(String streetId, String price) {
