@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -267,10 +268,15 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // docId is parsed as a number. A non-numeric id throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // Newer versions give "raw:" and the file path, or ids that are not numbers (e.g.
+                // "msf:12"), which the public downloads table does not hold and which stay null.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri  则使用普通方式处理
@@ -292,11 +298,11 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
 
     private String getImagePath(Uri uri, String selection) {
         String path = null;
-        // Returns null when the query yields no cursor or no rows. The cursor is closed whenever
-        // it was opened.
+        // Returns null when the query yields no cursor, no rows or no DATA column. The cursor is
+        // closed whenever it was opened.
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);//查数据库
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                 // The DATA column holds the file system path, which uploadFiles later opens as a
                 // File.
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -360,7 +366,7 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
                 .addFormDataPart("type", "3");
         for (int i = 0; i < files.size(); i++) {
             File realFile = CompressImage.getFile(CompressImage.getImage(files.get(i)), i);//压缩图片，取得文件名
-            builder.addFormDataPart("files", realFile.getName(), RequestBody.create(MEDIA_TYPE, new File(files.get(i))));
+            builder.addFormDataPart("files", realFile.getName(), RequestBody.create(MEDIA_TYPE, realFile));
         }
 
         MultipartBody body = builder.build();

@@ -62,7 +62,7 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_query_layout);
         int SDK_INT = Build.VERSION.SDK_INT;
-        // Allows network calls on the main thread, which runnable makes through getHttpBitmap.
+        // Allows network calls on the main thread; runnable downloads the photo on a thread of its own.
         if(SDK_INT > 9 ) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -163,10 +163,20 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
 
                 IDCard.setText(staffIDNumber);
 
-                // The image downloads synchronously; a null result clears the ImageView.
-                Bitmap bitmap = getHttpBitmap(profile);
-
-                imageView.setImageBitmap(bitmap);
+                // The image downloads on its own thread, so a slow host does not hold the screen; a
+                // null result clears the ImageView.
+                new Thread(){
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = getHttpBitmap(profile);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }.start();
             }
         }
     };

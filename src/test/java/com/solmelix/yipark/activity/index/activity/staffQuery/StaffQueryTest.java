@@ -31,8 +31,9 @@ public class StaffQueryTest extends JobTestBase {
         assertEquals("10001", text(staff, R.id.id_staff_account));
         assertEquals("13900000001", text(staff, R.id.id_staff_phone));
         assertEquals("110101199001011234", text(staff, R.id.id_staff_ID_card));
-        BitmapDrawable photo = (BitmapDrawable) ((ImageView) staff.findViewById(R.id.id_staff_img)).getDrawable();
-        assertEquals(16, photo.getBitmap().getWidth());
+        ImageView photo = staff.findViewById(R.id.id_staff_img);
+        waitUntil(() -> photo.getDrawable() != null);
+        assertEquals(16, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         RecyclerView streets = staff.findViewById(R.id.id_staff_management_street);
         streets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
