@@ -274,6 +274,10 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
         if (joOut.getIntValue("code") == 100) {
             JSONObject jsonObject=joOut.getJSONObject("object");
             mJoIn= jsonObject;
+            //重新加载时（返回本页）图片从头计数
+            imageUrlList = new ArrayList<>();
+            imageTitleList = new ArrayList<>();
+            urlSum = 0;
             String inS1 = jsonObject.getString("inPhotoAddress1_small");
             int count = setImage(inS1,0);
             String inS2 = jsonObject.getString("inPhotoAddress2_small");
@@ -555,7 +559,8 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (ifRestart){
+        //选了优惠券后不重新加载（以免丢掉所选优惠券），但付款成功后仍要隐藏付款
+        if (ifRestart || getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("paySuccess", false)){
             SharedPreferences sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
             boolean paySuccess = sharedPreferences.getBoolean("paySuccess", false);
             if (paySuccess){

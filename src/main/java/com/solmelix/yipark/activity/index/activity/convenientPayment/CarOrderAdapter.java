@@ -107,11 +107,14 @@ public class CarOrderAdapter extends RecyclerView.Adapter<CarOrderAdapter.ViewHo
         }
 
         // The discount card is checked first, then the coupon. A null or 0 id counts as none, and
-        // either one gives the same label.
+        // either one gives the same label. With none the label is cleared, as the holder may have
+        // shown another row.
         if(singleCarSQL.getDiscountCardId()!=null && singleCarSQL.getDiscountCardId()!=0){
             holder.singleCarCouponCard.setText("优惠减免");
         }else if(singleCarSQL.getCouponId()!=null && singleCarSQL.getCouponId()!=0){
             holder.singleCarCouponCard.setText("优惠减免");
+        }else{
+            holder.singleCarCouponCard.setText("");
         }
 
     }

@@ -154,6 +154,17 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
 
         TradingRecord tradingRecord = mTradingRecordList.get(position);
 
+        // The background follows this row's selection slot, as the holder may have shown another
+        // row.
+        if (position < mTradingRecordIdArr.length && mTradingRecordIdArr[position] != null) {
+
+            holder.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_blue));
+
+        } else {
+
+            holder.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_stroke_shadow));
+        }
+
         holder.tradingRecordPrice.setText(tradingRecord.getTradingRecordPrice() + "元");
 
         holder.tradingRecordTime.setText(simpleDateFormat.format(tradingRecord.getTradingRecordTime()));
@@ -163,7 +174,7 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
         int recordType = tradingRecord.getTradingRecordType();
 
         // Only types 0, 3 and 4 set a label and an id. Any other type shows an empty type label
-        // and leaves the id text as it is.
+        // and an empty id.
         if (recordType == 0) {
 
             tradingRecordType = "车单";
@@ -196,6 +207,10 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
             tradingRecordType = "预付单";
 
             holder.consumeId.setText(tradingRecord.getPayPrepaidCardId().toString());
+
+        } else {
+
+            holder.consumeId.setText("");
         }
 
         holder.tradingRecordType.setText(tradingRecordType);

@@ -124,6 +124,27 @@ public class CarOrderPayTest extends JobTestBase {
         waitUntil(() -> !free.findViewById(R.id.id_pay).isEnabled());
     }
 
+    @Test // Job 9: back on an order, its details load again with the same photos, and the banner stays shown.
+    public void anOrderReloadsOnReturnWithItsPhotos() {
+        logIn();
+        ActivityController<CarOrderActivity> controller = open("2");
+        Banner banner = controller.get().findViewById(R.id.banner);
+        ImageView photo = (ImageView) banner.getChildAt(0);
+        waitUntil(() -> "图片1".equals(photo.getContentDescription()));
+        photo.setContentDescription(null);
+        controller.pause().stop().restart().resume();
+        waitUntil(() -> "图片1".equals(photo.getContentDescription()));
+        waitForCalls();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test // Job 9: an order the back end doesn't know is said so.
+    public void anUnknownOrderIsSaidSo() {
+        Robolectric.buildActivity(CarOrderActivity.class,
+                new Intent(app(), CarOrderActivity.class).putExtra("singleCarID", "999999")).setup();
+        waitForToast("车单不存在");
+    }
+
     /** Alipay answering paid: the stand-in never does, so this test alone puts this in its place. */
     @Implements(PayTask.class)
     public static class PaidPayTask {
@@ -133,16 +154,21 @@ public class CarOrderPayTest extends JobTestBase {
         }
     }
 
-    @Test // Job 9, paid: Alipay answers paid: 付款成功, saved, and the order hides pay on return.
+    @Test // Job 9, paid: a coupon chosen, Alipay answers paid: 付款成功, saved, and the order hides pay on return.
     @Config(shadows = PaidPayTask.class)
     public void aPaidAnswerIsSavedAndTheOrderHidesPay() {
         logIn();
-        ActivityController<CarOrderActivity> controller = open("2");
+        ActivityController<CarOrderActivity> controller = open("1");
         CarOrderActivity order = controller.get();
+        click(order, R.id.id_use_coupon_action);
+        Intent pick = waitForStart(order, MyCouponsActivity.class);
+        MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class, pick).setup().get();
+        coupons.postCouponInfo("满5减2停车券", "201", 1, 2);
+        shadowOf(order).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         click(order, R.id.id_pay);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, waitForStart(order, PayActivity.class)).setup().get();
         controller.pause().stop();
-        assertEquals("4.00元", text(pay, R.id.id_price));
+        assertEquals("10.00元", text(pay, R.id.id_price));
         click(pay, R.id.id_confirm_payment);
         waitForToast("付款成功");
         assertTrue(pay.isFinishing());

@@ -72,6 +72,10 @@ public class OrderLookupTest extends JobTestBase {
         layOut(rows);
         dragToEnd(rows);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView.ViewHolder discounted = rows.findViewHolderForAdapterPosition(12);
+        assertEquals("优惠减免", row(rows, 12, R.id.id_single_car_coupon_card));
+        rows.getAdapter().bindViewHolder(discounted, 13);
+        assertEquals("", ((TextView) discounted.itemView.findViewById(R.id.id_single_car_coupon_card)).getText().toString());
 
         click(list, R.id.id_single_car_unfinished);
         waitUntil(() -> count(rows) == 2);

@@ -77,6 +77,11 @@ public class MyConsumeTest extends JobTestBase {
         pick(list, 2);
         pick(list, 0);
         assertEquals(notInvoiced.getJSONObject(2).getDouble("tradingRecordPrice") + "元", text(consume, R.id.id_consume_price_sum));
+        RecyclerView.ViewHolder picked = row(list, 2);
+        list.getAdapter().bindViewHolder(picked, 0);
+        assertEquals(R.drawable.adapter_background_stroke_shadow, shadowOf(picked.itemView.getBackground()).getCreatedFromResId());
+        list.getAdapter().bindViewHolder(picked, 2);
+        assertEquals(R.drawable.adapter_background_blue, shadowOf(picked.itemView.getBackground()).getCreatedFromResId());
         pick(list, 2);
         assertEquals(View.GONE, bar.getVisibility());
 
@@ -89,6 +94,9 @@ public class MyConsumeTest extends JobTestBase {
         pick(list, 0);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(invoiced.getJSONObject(0).getString("tradingRecordBill"), rowText(list, 0, R.id.id_my_consume_ID_text));
+
+        Robolectric.buildActivity(MyConsumeActivity.class, new Intent(app(), MyConsumeActivity.class).putExtra("userId", "0")).setup();
+        waitForToast("用户不存在");
     }
 
     static JSONObject get(String pathAndQuery) throws Exception {

@@ -87,6 +87,8 @@ public class MyInvoiceTest extends JobTestBase {
         Robolectric.buildActivity(MyInvoiceDetailsActivity.class,
                 new Intent(app(), MyInvoiceDetailsActivity.class).putExtra("id", "999999")).setup();
         waitForToast("未查询到发票详情");
+        Robolectric.buildActivity(MyInvoiceActivity.class, new Intent(app(), MyInvoiceActivity.class).putExtra("userId", "0")).setup();
+        waitForToast("用户不存在");
     }
 
     private static MyInvoiceDetailsActivity details(String id) {
