@@ -107,6 +107,10 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
 
     private void showCarOrderList(String licensePlate, final String searchType, final int page) {
 
+        // The list of the tab this page is for: a reply that comes after a tab switch fills that
+        // old list, not the new tab's.
+        final List<SingleCarSQL> list = singleCarSQLList;
+
         // One dialog is created lazily and reused for every page load.
         if (progressDialog == null) {
             progressDialog = ProgressDialogUtil.returnProgressDialog(CarOrderNopayActivity.this);
@@ -193,7 +197,7 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
                             Integer couponId = object.getInteger("couponId");
 
 
-                            SingleCarSQL singleCarSql = new SingleCarSQL();
+                            final SingleCarSQL singleCarSql = new SingleCarSQL();
                             singleCarSql.setRouteLocationName(streetName);
                             singleCarSql.setSingleCarStartTime(singleCarStartTime);
                             singleCarSql.setSingleCarEndTime(singleCarEndTime);
@@ -211,8 +215,13 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
 
 
                             // Records are appended, so pages pile up in one list; only a tab
-                            // switch starts a new list.
-                            singleCarSQLList.add(singleCarSql);
+                            // switch starts a new list. The shown adapter reads this list, so it
+                            // is changed on the main thread, before runnableUi rebinds it.
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    list.add(singleCarSql);
+                                }
+                            });
                         }
 
                         new Thread() {
@@ -224,7 +233,6 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
 
 
                 } else {
-                    // The callback thread has no looper, so one is prepared before making the
                     Common.showMessage(jobOut.getString("msg"), getApplicationContext());
                 }
 
@@ -281,6 +289,8 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(bottomItem);
 
+        // 去掉上一个适配器的监听，只留这一个
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -293,8 +293,11 @@ public class ConvenientPaymentActivity extends AppCompatActivity implements View
     protected void onRestart() {
         super.onRestart();
         // Runs the lookup again whenever the screen comes back from the background, such as after
-        // the detail page, so the card shows current payment data. It uses the raw field text,
-        // which is not trimmed or uppercased as in onClick.
-        showCarOrderList(editText.getText().toString());
+        // the detail page, so the card shows current payment data. The field text is trimmed and
+        // uppercased as in onClick, and an empty field sends nothing.
+        String trim = editText.getText().toString().trim();
+        if (!"".equals(trim)) {
+            showCarOrderList(trim.toUpperCase());
+        }
     }
 }

@@ -116,6 +116,9 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
      */
     private void getUserCost(String mUserId, final String searchType, final int page) {
         vRelativeLayout.setVisibility(View.GONE);//隐藏申请发票按钮
+        // The list of the tab this page is for: a reply that comes after a tab switch fills that
+        // old list, not the new tab's.
+        final List<TradingRecord> list = tradingRecordList;
 
         if (progressDialog == null) {
             progressDialog = ProgressDialogUtil.returnProgressDialog(MyConsumeActivity.this);
@@ -188,7 +191,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
                             Integer payDiscountCardId = object.getInteger("payDiscountCardId");//java类中Integer
                             Integer payPrepaidCardId = object.getInteger("payPrepaidCardId");//java类中Integer
 
-                            TradingRecord tradingRecord = new TradingRecord();
+                            final TradingRecord tradingRecord = new TradingRecord();
                             tradingRecord.setTradingRecordBill(tradingRecordBill);
                             tradingRecord.setTradingRecordTime(tradingRecordTime);
                             tradingRecord.setTradingRecordType(tradingRecordType);
@@ -201,7 +204,14 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
                             tradingRecord.setPayPrepaidCardId(payPrepaidCardId);
                             tradingRecord.setIsInvoice(isInvoice);
 
-                            tradingRecordList.add(tradingRecord);
+                            // The shown adapter reads this list, so it is changed on the main
+                            // thread, before runnableUi rebinds it.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    list.add(tradingRecord);
+                                }
+                            });
                         }
                         new Thread(){
                             @Override
@@ -243,6 +253,8 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(bottomItem);
 
+        // 去掉上一个适配器的监听，只留这一个
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -196,7 +196,7 @@ public class MyInvoiceActivity extends BaseActivity {
 
                             Integer status = jsonObjectTemp.getInteger("status");
 
-                            WebInvoiceInfo webInvoiceInfo = new WebInvoiceInfo();
+                            final WebInvoiceInfo webInvoiceInfo = new WebInvoiceInfo();
 
                             webInvoiceInfo.setInvoiceTitle(invoiceTitle);
 
@@ -212,7 +212,16 @@ public class MyInvoiceActivity extends BaseActivity {
 
                             webInvoiceInfo.setStatus(status);
 
-                            webInvoiceInfoList.add(webInvoiceInfo);
+                            // The shown adapter reads this list, so it is changed on the main
+                            // thread, before runnableUi rebinds it.
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+
+                                    webInvoiceInfoList.add(webInvoiceInfo);
+                                }
+                            });
                         }
 
                         // handler was created on the main thread in onCreate. Posting runnableUi
@@ -272,7 +281,9 @@ public class MyInvoiceActivity extends BaseActivity {
         // Without this the rebuilt list would start at position 0.
         vRecyclerView.scrollToPosition(bottomItem);
 
-        //   RecyclerView的下拉加载更多
+        //   RecyclerView的下拉加载更多（去掉上一个适配器的监听，只留这一个）
+        vRecyclerView.clearOnScrollListeners();
+
         vRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

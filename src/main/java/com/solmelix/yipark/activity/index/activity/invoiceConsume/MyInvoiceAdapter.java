@@ -157,8 +157,8 @@ public class MyInvoiceAdapter extends RecyclerView.Adapter<MyInvoiceAdapter.View
                 break;
         }
 
-        // Statuses 1 and 2 use the blue style and 3 the red one. Status 0 and unknown values set
-        // no color or background here.
+        // Statuses 1 and 2 use the blue style and 3 the red one. Status 0 and unknown values get
+        // the plain style of the layout back, as the holder may have shown another row.
         if (status == 1 || status == 2) {
 
             holder.invoiceStatus.setTextColor(mMyInvoiceActivity.getResources().getColor(R.color.color_blue_61a4ff));
@@ -170,6 +170,12 @@ public class MyInvoiceAdapter extends RecyclerView.Adapter<MyInvoiceAdapter.View
             holder.invoiceStatus.setTextColor(mMyInvoiceActivity.getResources().getColor(R.color.color_red));
 
             holder.invoiceStatus.setBackgroundDrawable(mMyInvoiceActivity.getResources().getDrawable(R.drawable.text_background_red));
+
+        } else {
+
+            holder.invoiceStatus.setTextColor(mMyInvoiceActivity.getResources().getColor(R.color.color_4c));
+
+            holder.invoiceStatus.setBackgroundDrawable(null);
         }
 
         holder.invoiceStatus.setText(applyStatus);
