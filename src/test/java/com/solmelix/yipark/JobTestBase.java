@@ -63,7 +63,7 @@ public abstract class JobTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         app().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
-                .putString("ifLogin", "true").putString("phoneNumber", PHONE).putString("password", PASSWORD).commit();
+                .putString("ifLogin", "true").putString("phoneNumber", PHONE).putString("password", md5(PASSWORD)).commit();
         Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent index = waitForStart(login, IndexActivity.class);
         waitUntil(() -> !"".equals(app().getSharedPreferences("data", 0).getString("userId", "")));

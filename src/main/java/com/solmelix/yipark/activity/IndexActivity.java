@@ -37,7 +37,6 @@ import com.solmelix.yipark.constant.API;
 import com.solmelix.yipark.util.ActivityCollector;
 import com.solmelix.yipark.util.BaseActivity;
 import com.solmelix.yipark.util.Common;
-import com.solmelix.yipark.util.MD5Utils;
 import com.solmelix.yipark.util.ProgressDialogUtil;
 
 import java.io.IOException;
@@ -190,7 +189,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         //请求结果
         OkHttpClient okHttpClient=new OkHttpClient();
         Request request=new Request.Builder()
-                .url(API.HOST + API.URL_GET_USER_DATA+"?phoneNumber="+phone+"&password="+ MD5Utils.md5Password(password))
+                .url(API.HOST + API.URL_GET_USER_DATA+"?phoneNumber="+phone+"&password="+ password)
                 .build();
         Call call=okHttpClient.newCall(request);
 

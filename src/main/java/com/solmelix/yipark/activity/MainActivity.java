@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Request request = new Request.Builder()
                     .url(API.HOST + API.URL_GET_USER_DATA
                             + "?phoneNumber=" + phoneNumber
-                            + "&password=" + MD5Utils.md5Password(password)
+                            + "&password=" + password
                     )
                     .build();
             client.newCall(request).enqueue(new Callback() {
@@ -144,7 +144,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.id_login:
                 String phoneNumber = ((EditText) findViewById(R.id.id_login_phone)).getText().toString().trim();
                 String password = ((EditText) findViewById(R.id.id_login_password)).getText().toString().trim();
-                checkInfo(phoneNumber, password);
+                // 只保存和发送密码的 MD5，空密码留空以提示
+                checkInfo(phoneNumber, "".equals(password) ? password : MD5Utils.md5Password(password));
                 break;
             // 用户注册
             case R.id.id_user_register:

@@ -155,7 +155,7 @@ public class IndexTest extends JobTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("ifLogin", "true")
-                .putString("phoneNumber", phone).putString("password", PASSWORD).putString("userId", "").commit();
+                .putString("phoneNumber", phone).putString("password", md5(PASSWORD)).putString("userId", "").commit();
         Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent index = waitForStart(login, IndexActivity.class);
         waitUntil(() -> userId.equals(app().getSharedPreferences("data", 0).getString("userId", "")));

@@ -23,6 +23,7 @@ public class LoginTest extends JobTestBase {
         SharedPreferences data = app().getSharedPreferences("data", 0);
         waitUntil(() -> "true".equals(data.getString("ifLogin", "")));
         assertEquals("京A12345,京B67890", data.getString("licensePlate", ""));
+        assertEquals(md5(PASSWORD), data.getString("password", ""));
 
         MainActivity nextStart = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForStart(nextStart, IndexActivity.class);

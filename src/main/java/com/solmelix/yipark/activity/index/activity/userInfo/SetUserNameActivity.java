@@ -16,7 +16,6 @@ import com.solmelix.yipark.R;
 import com.solmelix.yipark.constant.API;
 import com.solmelix.yipark.entity.User;
 import com.solmelix.yipark.util.Common;
-import com.solmelix.yipark.util.MD5Utils;
 import com.solmelix.yipark.util.ProgressDialogUtil;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.EditText;
@@ -74,7 +73,7 @@ public class SetUserNameActivity extends AppCompatActivity implements View.OnCli
 
         mUser.setParkUserAccount(mPhone);
         mUser.setParkUserName(userName);
-        mUser.setParkUserPassword(MD5Utils.md5Password(mPassword));
+        mUser.setParkUserPassword(mPassword);
         mUser.setParkUserId(parkUserId);
 
         progressDialog = ProgressDialogUtil.returnProgressDialog(this);
