@@ -129,6 +129,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, "密码格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
+        // Without a successful code request in this screen there is no session id to send.
+        if (mSessionId == null) {
+            Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
+            return;
+        }
         resetPassword(phone, password);
     }
 
@@ -142,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         this.progressDialog = ProgressDialogUtil.returnProgressDialog(ResetPasswordActivity.this);
         this.progressDialog.show();
         // Only the MD5 digest of the password is sent. mSessionId is set only by a successful
-        // getPhoneCode response.
+        // getPhoneCode response, and checkEditTexts stops a reset without one.
         FormBody requestBody = new FormBody.Builder()
                 .add("code", mCode)
                 .add("parkUserAccount", parkUserAccount)

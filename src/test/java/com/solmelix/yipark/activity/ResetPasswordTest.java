@@ -55,7 +55,8 @@ public class ResetPasswordTest extends JobTestBase {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         String[][] cases = {{"", "", "", "手机号不能为空"}, {"1390000210", "", "", "手机号格式不正确"},
                 {"13900002102", "", "", "手机验证码不能为空"}, {"13900002102", "123456", "", "密码不能为空"},
-                {"13900002102", "123456", "new12", "密码格式不正确"}};
+                {"13900002102", "123456", "new12", "密码格式不正确"},
+                {"13900002102", "123456", "new1234", "请先获取验证码"}};
         for (String[] c : cases) {
             type(reset, R.id.id_register_phone, c[0]);
             type(reset, R.id.id_check_phone_code, c[1]);
