@@ -43,6 +43,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 进程被回收后恢复页面时静态的支付信息已丢失，从保存的状态取回
+        if (savedInstanceState != null) {
+            getPayInfo(savedInstanceState.getString("tradingRecordId"), savedInstanceState.getString("price"),
+                    savedInstanceState.getString("flag"), savedInstanceState.getInt("type"));
+        }
         setContentView(R.layout.activity_pay_info_layout);
         // 类型
         TextView paymentDescription = (TextView) findViewById(R.id.id_payment_description);
@@ -71,6 +76,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         price.setText(mPrice + "元");
         Button confirmPayment = (Button) findViewById(R.id.id_confirm_payment);
         confirmPayment.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tradingRecordId", mTradingRecordId);
+        outState.putString("price", mPrice);
+        outState.putString("flag", mFlag);
+        outState.putInt("type", mType);
     }
 
     @Override

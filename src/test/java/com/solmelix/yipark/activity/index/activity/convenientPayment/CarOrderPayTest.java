@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,5 +187,21 @@ public class CarOrderPayTest extends JobTestBase {
         ActivityController<CarOrderActivity> controller = Robolectric.buildActivity(CarOrderActivity.class, intent).setup();
         waitUntil(() -> text(controller.get(), R.id.id_single_car_price).startsWith("￥"));
         return controller;
+    }
+
+    @Test // Job 9: the payment screen restored after its process was killed keeps its payment.
+    public void aRestoredPaymentScreenKeepsItsPayment() {
+        logIn();
+        CarOrderActivity order = open("2").get();
+        click(order, R.id.id_pay);
+        Intent intent = waitForStart(order, PayActivity.class);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(PayActivity.class, intent).setup().saveInstanceState(saved);
+        PayActivity.getPayInfo(null, null, null, 0); // all a new process holds
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup(saved).get();
+        assertEquals("支付宝", text(pay, R.id.id_mode_of_payment));
+        assertEquals("4.00元", text(pay, R.id.id_price));
+        click(pay, R.id.id_confirm_payment);
+        waitForToast("付款已取消");
     }
 }
