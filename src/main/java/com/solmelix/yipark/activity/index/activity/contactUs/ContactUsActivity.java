@@ -150,6 +150,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 getImg();
                 break;
             case R.id.id_unbind_button:
+                // Each submission starts from an empty request, so nothing of an earlier one is sent
+                userComplaints = new UserComplaints();
                 // An unbind needs a plate and at least three photos. A complaint needs neither.
                 // Either failed check ends the click without sending anything.
                 if (status == 1) {
@@ -313,11 +315,13 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids are parsed as numbers and appended to the public downloads
-                // URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse
-                        ("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // Numeric download document ids are appended to the public downloads URI. Other
+                // ids (such as "raw:..." or "msf:..." on newer Android) give no path.
+                if (docId.matches("\\d+")) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse
+                            ("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
@@ -403,14 +407,14 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("type", "4");
 
-        // Each path becomes one "files" part, in list order, so the returned addresses line up
-        // with pictureUriList.
+        // Each path becomes one "files" part (its compressed copy), in list order, so the returned
+        // addresses line up with pictureUriList.
         for (int i = 0; i < pictureUriList.size(); i++) {
             Bitmap newBitmap = CompressImage.getImage(pictureUriList.get(i));
             File newFile = CompressImage.getFile(newBitmap, i);
 
             builder.addFormDataPart("files", newFile.getName(),
-                    RequestBody.create(fileType, new File(pictureUriList.get(i))));
+                    RequestBody.create(fileType, newFile));
         }
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()

@@ -39,6 +39,10 @@ public class ContactUsAdepter extends RecyclerView.Adapter<ContactUsAdepter.View
                 // removal shifts later images down one index, so a bound index would point at the
                 // wrong image.
                 int position = holder.getAdapterPosition();
+                // A second tap before the list is laid out again finds no position
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mPictureUriList.remove(position);
                 mContactUsActivity.showImg(mPictureUriList);
             }

@@ -1,13 +1,15 @@
 package com.solmelix.yipark.activity.index.activity.contactUs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -28,12 +30,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Job 11: contact us. */
 public class ContactUsTest extends JobTestBase {
 
-    // Job 11: an unbind request uploads its photos first and sends their addresses with the plate.
+    // Job 11: an unbind request uploads its photos (compressed) first and sends their addresses with the plate.
     @Test
     public void anUnbindRequestUploadsItsThreePhotosFirstThenIsSent() throws Exception {
         ContactUsActivity contact = open();
@@ -41,7 +44,7 @@ public class ContactUsTest extends JobTestBase {
         assertEquals("车辆解绑", text(contact, R.id.id_contact_us_type));
         assertEquals(View.VISIBLE, contact.findViewById(R.id.id_vehicle_unbundling_message).getVisibility());
         AddCarDetailsTest.typePlate(contact, R.id.id_license_plate, "京A12345");
-        File[] photos = {AddCarDetailsTest.jpeg(16), AddCarDetailsTest.jpeg(24), AddCarDetailsTest.jpeg(32)};
+        File[] photos = {AddCarDetailsTest.jpeg(1000), AddCarDetailsTest.jpeg(24), AddCarDetailsTest.jpeg(32)};
         for (File photo : photos) {
             AddCarDetailsTest.pick(contact, R.id.id_unbind_img, Uri.fromFile(photo));
         }
@@ -49,6 +52,7 @@ public class ContactUsTest extends JobTestBase {
         click(contact, R.id.id_unbind_button);
         waitForToast("图片上传成功");
         waitUntil(contact::isFinishing);
+        waitForCalls();
         assertEquals(6, shadowOf(contact).getResultCode());
 
         Field field = ContactUsActivity.class.getDeclaredField("userComplaints");
@@ -57,9 +61,10 @@ public class ContactUsTest extends JobTestBase {
         assertEquals(1, sent.getIntValue("status"));
         assertEquals("京A12345", sent.getString("plate"));
         assertEquals(app().getSharedPreferences("data", 0).getString("userId", ""), sent.getString("userId"));
+        int[] sentWidths = {500, 24, 32}; // sent compressed: the 1000 px wide photo at half size
         for (int i = 0; i < photos.length; i++) {
             try (InputStream in = new URL(sent.getString("photo" + (i + 1))).openStream()) {
-                assertArrayEquals(Files.readAllBytes(photos[i].toPath()), in.readAllBytes());
+                assertEquals(sentWidths[i], ImageIO.read(in).getWidth());
             }
         }
     }
@@ -74,8 +79,19 @@ public class ContactUsTest extends JobTestBase {
         click(contact, R.id.id_unbind_button);
         waitForToast("车牌号不能为空");
         AddCarDetailsTest.typePlate(contact, R.id.id_license_plate, "京B67890");
-        AddCarDetailsTest.pick(contact, R.id.id_unbind_img, Uri.fromFile(AddCarDetailsTest.jpeg(16)));
-        AddCarDetailsTest.pick(contact, R.id.id_unbind_img, Uri.fromFile(AddCarDetailsTest.jpeg(16)));
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        AddCarDetailsTest.pick(contact, R.id.id_unbind_img,
+                Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A24"));
+        waitForToast("获取图片失败");
+        for (int i = 0; i < 3; i++) {
+            AddCarDetailsTest.pick(contact, R.id.id_unbind_img, Uri.fromFile(AddCarDetailsTest.jpeg(16)));
+        }
+        View first = rows(contact.findViewById(R.id.id_papers_img)).get(0);
+        first.performClick();
+        first.performClick();
         click(contact, R.id.id_unbind_button);
         waitForToast("证件照片不足");
 
