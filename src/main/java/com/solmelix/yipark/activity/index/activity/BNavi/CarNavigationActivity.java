@@ -156,7 +156,7 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
         mLocationClient = new LocationClient(getApplicationContext());
         initLocation();
         mLocationClient.registerLocationListener(myListener);//注册监听函数
-        // With a 1000 ms scan span, the listener fires repeatedly while the client runs.
+        // With a 1000 ms scan span, the listener fires repeatedly while the client runs (until onDestroy).
         mLocationClient.start();//开启定位
     }
 
@@ -284,6 +284,8 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                 mTextView = findViewById(R.id.id_center_location_text);
                 mTextView.setText(reverseGeoCodeResult.getAddress());
+                //结果到达后释放搜索引用
+                gc.destroy();
             }
         });
         LatLng latLng = new LatLng(centerLat, centerLng);
@@ -635,6 +637,8 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        //停止定位
+        mLocationClient.stop();
         mMapView.onDestroy();
     }
 
@@ -714,16 +718,23 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
      * @param editCity 用户输入的目的地
      */
     public void getGeoPointByStr(String editCity) {
-        GeoCoder gc = GeoCoder.newInstance();
+        final GeoCoder gc = GeoCoder.newInstance();
         progressDialog.dismiss();
-        gc.setOnGetGeoCodeResultListener(listenerGeo);
+        gc.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+            public void onGetGeoCodeResult(GeoCodeResult result) {
+                listenerGeo.onGetGeoCodeResult(result);
+                //结果到达后释放搜索引用
+                gc.destroy();
+            }
+
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            }
+        });
         if (mCity != null && !"".equals(mCity))
             gc.geocode(new GeoCodeOption().city(mCity).address(editCity));
         else {
             gc.geocode(new GeoCodeOption().city("北京").address(editCity));
         }
-        //释放搜索引用
-        gc.destroy();
     }
 
     //需要导航

@@ -23,6 +23,7 @@ import com.solmelix.yipark.activity.IndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -101,6 +102,9 @@ public class CarNavigationTest extends JobTestBase {
         assertEquals("总数 4  剩余 1", text(map, R.id.id_space_number));
         assertEquals(View.GONE, map.findViewById(R.id.id_site_type_and_details).getVisibility());
         assertEquals(R.drawable.button_background_green, background(map));
+        search(map, "天坛公园");
+        waitForToast("附近没有找到车位");
+        assertTrue(markers(map).isEmpty());
     }
 
     @Test
@@ -121,13 +125,20 @@ public class CarNavigationTest extends JobTestBase {
     public void withLocationOffTheMapAsksForLocationAndSearchesNothing() {
         String position = System.clearProperty("yipark.location");
         try {
-            CarNavigationActivity map = Robolectric.buildActivity(CarNavigationActivity.class).setup().get();
+            ActivityController<CarNavigationActivity> screen = Robolectric.buildActivity(CarNavigationActivity.class).setup();
+            CarNavigationActivity map = screen.get();
             waitForToast("请授权定位功能，并开启定位");
             search(map, "西单");
             waitForToast("请授权定位");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(markers(map).isEmpty());
             assertEquals("", text(map, R.id.id_center_location_text));
+
+            int[] fixes = {0};
+            map.mLocationClient.registerLocationListener(location -> fixes[0]++);
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("the location client still runs after the screen is left", 0, fixes[0]);
         } finally {
             System.setProperty("yipark.location", position);
         }
