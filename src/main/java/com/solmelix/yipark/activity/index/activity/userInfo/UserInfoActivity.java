@@ -99,7 +99,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             setResult(4, intent);
 
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
