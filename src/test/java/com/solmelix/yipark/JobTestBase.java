@@ -130,6 +130,12 @@ public abstract class JobTestBase {
         return rows;
     }
 
+    /** Binds the list's own adapter again to a shown row for another position, as a scroll recycling the row does. */
+    @SuppressWarnings("unchecked")
+    protected static void rebind(RecyclerView list, View row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), position);
+    }
+
     /** The last popup shown that lists streets (a PopupLayout's dialog). */
     protected static View popup() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -218,6 +218,7 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
                             // switch starts a new list. The shown adapter reads this list, so it
                             // is changed on the main thread, before runnableUi rebinds it.
                             handler.post(new Runnable() {
+                                @Override
                                 public void run() {
                                     list.add(singleCarSql);
                                 }

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -79,12 +76,7 @@ public class ContactUsTest extends JobTestBase {
         click(contact, R.id.id_unbind_button);
         waitForToast("车牌号不能为空");
         AddCarDetailsTest.typePlate(contact, R.id.id_license_plate, "京B67890");
-        ResolveInfo downloads = new ResolveInfo();
-        downloads.providerInfo = new ProviderInfo();
-        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
-        AddCarDetailsTest.pick(contact, R.id.id_unbind_img,
-                Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A24"));
+        AddCarDetailsTest.pick(contact, R.id.id_unbind_img, AddCarDetailsTest.downloadsDocument("msf:24"));
         waitForToast("获取图片失败");
         for (int i = 0; i < 3; i++) {
             AddCarDetailsTest.pick(contact, R.id.id_unbind_img, Uri.fromFile(AddCarDetailsTest.jpeg(16)));

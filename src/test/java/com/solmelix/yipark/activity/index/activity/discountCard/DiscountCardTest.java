@@ -214,12 +214,6 @@ public class DiscountCardTest extends JobTestBase {
         waitUntil(() -> !text(buy, R.id.id_service_start_time).isEmpty());
     }
 
-    /** Binds the screen's own adapter again to a shown row for another position, as a scroll recycling it does. */
-    @SuppressWarnings("unchecked")
-    private static void rebind(RecyclerView list, View row, int position) {
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), position);
-    }
-
     private static View row(View list, int id, String value) {
         for (View row : rows(list)) {
             if (value.equals(text(row, id))) {

@@ -63,11 +63,7 @@ public class AddCarDetailsTest extends JobTestBase {
         pick(add, R.id.id_add_license_plate, Uri.fromFile(jpeg(16)));
         assertNotSame(camera, platePhoto.getDrawable());
         assertSame(camera, licencePhoto.getDrawable());
-        ResolveInfo downloads = new ResolveInfo();
-        downloads.providerInfo = new ProviderInfo();
-        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
-        pick(add, R.id.id_add_driving_license, DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + jpeg(16)));
+        pick(add, R.id.id_add_driving_license, downloadsDocument("raw:" + jpeg(16)));
         assertNotSame(camera, licencePhoto.getDrawable());
         click(add, R.id.id_submit_audit);
         waitForToast("图片上传成功");
@@ -142,6 +138,15 @@ public class AddCarDetailsTest extends JobTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         assertEquals("image/*", album.getType());
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A document of the Downloads provider, which the album picker can hand back (registered as a documents provider). */
+    public static Uri downloadsDocument(String docId) {
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        return DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, docId);
     }
 
     public static File jpeg(int width) throws IOException {

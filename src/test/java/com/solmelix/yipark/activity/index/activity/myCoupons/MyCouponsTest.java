@@ -114,21 +114,14 @@ public class MyCouponsTest extends JobTestBase {
         }
         View eighty = row(offers, "停车八折券");
         assertEquals(View.VISIBLE, eighty.findViewById(R.id.id_effective_time_linearLayout).getVisibility());
-        rebind(offers, eighty, row(offers, "满5减2停车券"));
+        rebind(offers, eighty, offers.getChildAdapterPosition(row(offers, "满5减2停车券")));
         assertEquals(View.GONE, eighty.findViewById(R.id.id_effective_time_linearLayout).getVisibility());
 
         RecyclerView mine = forOrder("1", "3.0").findViewById(R.id.id_available_coupons_recyclerView);
         View unusable = row(mine, "满5减2停车券");
-        rebind(mine, unusable, row(mine, "停车八折券"));
+        rebind(mine, unusable, mine.getChildAdapterPosition(row(mine, "停车八折券")));
         assertEquals(View.VISIBLE, unusable.findViewById(R.id.id_receive).getVisibility());
         assertEquals(View.GONE, unusable.findViewById(R.id.id_unusable_reason_linearLayout).getVisibility());
-    }
-
-    /** Binds the screen's own adapter again to a shown row for another row's coupon, as a scroll recycling it does. */
-    @SuppressWarnings("unchecked")
-    private static void rebind(RecyclerView list, View row, View other) {
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
-                .bindViewHolder(list.getChildViewHolder(row), list.getChildAdapterPosition(other));
     }
 
     private static MyCouponsActivity forOrder(String streetId, String price) {
