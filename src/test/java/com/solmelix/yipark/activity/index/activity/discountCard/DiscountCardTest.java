@@ -68,7 +68,8 @@ public class DiscountCardTest extends JobTestBase {
         assertEquals("待支付", text(rows.get(0), R.id.id_card_type));
     }
 
-    // Job 17: status texts, user vs vehicle card rows, the details popup; only a card awaiting payment opens paying.
+    // Job 17: status texts, user vs vehicle card rows (also when recycled), the details popup; only a card awaiting
+    // payment opens paying.
     @Test
     public void statusTextsDetailsAndACardAwaitingPaymentGoesToPaying() {
         logIn();
@@ -107,16 +108,9 @@ public class DiscountCardTest extends JobTestBase {
         assertEquals("150.0元", text(pay, R.id.id_price));
         click(pay, R.id.id_confirm_payment);
         waitForToast("付款已取消");
-    }
 
-    // Job 17: a row shown again for another card, as a scroll that recycles it does, shows only that card.
-    @Test
-    public void aRecycledRowShowsOnlyItsNewCard() {
-        logIn();
-        DiscountCardActivity list = cardList(new Intent(app(), DiscountCardActivity.class));
-        RecyclerView cards = list.findViewById(R.id.id_coupon_card_alive);
-        View userCard = row(cards, R.id.id_discount_card_id, "101");
-        View due = row(cards, R.id.id_discount_card_id, "102");
+        // A row shown again for another card, as a scroll that recycles it does, shows only that card.
+        RecyclerView cards = (RecyclerView) rows;
         int userCardAt = cards.getChildAdapterPosition(userCard);
         rebind(cards, userCard, cards.getChildAdapterPosition(due));
         assertEquals(View.VISIBLE, userCard.findViewById(R.id.id_vehicle_card_text).getVisibility());
