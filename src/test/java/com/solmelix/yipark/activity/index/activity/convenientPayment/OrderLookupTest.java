@@ -67,8 +67,9 @@ public class OrderLookupTest extends JobTestBase {
         waitUntil(() -> count(rows) == 10);
         layOut(rows);
         assertEquals("已完成", row(rows, 0, R.id.id_single_car_type));
+        RecyclerView.Adapter<?> firstPage = rows.getAdapter(); // the next page's rows come with a new adapter
         dragToEnd(rows);
-        waitUntil(() -> count(rows) == 14);
+        waitUntil(() -> rows.getAdapter() != firstPage && count(rows) == 14);
         layOut(rows);
         dragToEnd(rows);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
