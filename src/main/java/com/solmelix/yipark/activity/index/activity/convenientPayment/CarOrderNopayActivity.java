@@ -169,13 +169,23 @@ public class CarOrderNopayActivity extends AppCompatActivity implements View.OnC
                         // mPage moves forward only while more pages remain, and isLoadingMore then
                         // allows one more fetch from the scroll listener. With pages 3, mPage goes
                         // 1 to 2 and the flag is true; once mPage reaches 3 the flag is false.
-                        int pages = jsonObject.getIntValue("pages");
-                        if (mPage < pages) {
-                            mPage++;
-                            isLoadingMore = true;
-                        } else {
-                            isLoadingMore = false;
-                        }
+                        // This runs on the main thread, and a reply for a tab left since moves
+                        // nothing.
+                        final int pages = jsonObject.getIntValue("pages");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (list != singleCarSQLList) {
+                                    return;
+                                }
+                                if (mPage < pages) {
+                                    mPage++;
+                                    isLoadingMore = true;
+                                } else {
+                                    isLoadingMore = false;
+                                }
+                            }
+                        });
 
                         JSONArray jsonArray = jsonObject.getJSONArray("records");
                         for (int i = 0; i < jsonArray.size(); i++) {

@@ -158,17 +158,26 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
                             }
                         }.start();
                     }else {
-                        int pages = jObject.getIntValue("pages");//获取总页数
+                        final int pages = jObject.getIntValue("pages");//获取总页数
                         // mPage advances here, so the next scroll-triggered call asks for the
                         // following page. With pages = 3, loading page 1 sets mPage to 2 and
                         // isLoadingMore true; after page 3, mPage stays 3 and isLoadingMore is
-                        // false.
-                        if(mPage < pages){//mPage小于pages，显示更多
-                            mPage++;
-                            isLoadingMore = true;
-                        }else {
-                            isLoadingMore = false;
-                        }
+                        // false. This runs on the main thread, and a reply for a tab left since
+                        // moves nothing.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(list != tradingRecordList){
+                                    return;
+                                }
+                                if(mPage < pages){//mPage小于pages，显示更多
+                                    mPage++;
+                                    isLoadingMore = true;
+                                }else {
+                                    isLoadingMore = false;
+                                }
+                            }
+                        });
 
                         JSONArray jsonArray = jObject.getJSONArray("records");//获取消费记录列表
                         for(int i = 0; i < jsonArray.size(); i++){
