@@ -34,6 +34,7 @@ import com.solmelix.yipark.activity.index.activity.myCardBag.MyCardBagActivity;
 import com.solmelix.yipark.activity.index.activity.staffQuery.StaffQueryActivity;
 import com.solmelix.yipark.activity.index.activity.userInfo.UserInfoActivity;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.util.ActivityCollector;
 import com.solmelix.yipark.util.BaseActivity;
 import com.solmelix.yipark.util.Common;
@@ -108,7 +109,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         handler= new Handler();
         // 获取用户信息
         getUserDate();
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             showContacts();
         }else {
             init();
@@ -174,7 +175,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
     //获取用户信息
     private void getUserDate(){
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         String phone=sharedPreferences.getString("phoneNumber","");
         String password=sharedPreferences.getString("password","");
         //记住用户id,跳转个人发票的时候 需要用
@@ -233,7 +234,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                     //车牌号
                     String carNumber=jObject.getString("parkUserLicensePlate");
 
-                    SharedPreferences preferences = getSharedPreferences("data", 0);
+                    SharedPreferences preferences = getSharedPreferences("data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("licensePlate",carNumber);
 
@@ -272,7 +273,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                 Intent vJumpPersonal=new Intent(this, UserInfoActivity.class);
                 vJumpPersonal.putExtra("name",mName);
                 vJumpPersonal.putExtra("phone",mPhone);
-                startActivityForResult(vJumpPersonal,3);
+                startActivityForResult(vJumpPersonal,Constant.GET_NAME_CODE);
                 break;
             case R.id.id_my_car://点击 添加车牌 车牌号
                 Intent vJumpMyCar=new Intent(this,AddCarDetailsActivity.class);
@@ -284,7 +285,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.id_contact_us://联系我们
                 Intent vContactUs =new Intent(this,ContactUsActivity.class);
-                startActivityForResult(vContactUs,5);
+                startActivityForResult(vContactUs,Constant.GET_CONTACT_US_CODE);
                 break;
             case R.id.id_car_navigation: //车位寻车 或者车辆导航
                 Intent vJumpCarNavigation =new Intent(this,CarNavigationActivity.class);
@@ -317,7 +318,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(requestCode==3 && resultCode==4){
+        if(requestCode==Constant.GET_NAME_CODE && resultCode==Constant.POST_NAME_CODE){
             String parkUserName=data.getStringExtra("parkUserName");
             TextView vName=(TextView)findViewById(R.id.id_user_name);
             vName.setText(parkUserName);

@@ -886,10 +886,9 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == authBaseRequestCode) {
             for (int ret : grantResults) {
-                // 0 equals PackageManager.PERMISSION_GRANTED, and one refusal stops setup. An
-                // empty result array skips the loop, so initNaviSDK runs and checks the
-                // permissions again.
-                if (ret == 0) {
+                // One refusal stops setup. An empty result array skips the loop, so initNaviSDK
+                // runs and checks the permissions again.
+                if (ret == PackageManager.PERMISSION_GRANTED) {
                     continue;
                 } else {
                     Toast.makeText(getApplicationContext(), "缺少导航基本的权限!", Toast.LENGTH_SHORT).show();

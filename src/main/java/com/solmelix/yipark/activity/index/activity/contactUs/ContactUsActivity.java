@@ -37,6 +37,7 @@ import com.codingending.popuplayout.PopupLayout;
 import com.google.gson.Gson;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.UserComplaints;
 import com.solmelix.yipark.tool.KeyDialog;
 import com.solmelix.yipark.tool.KeyboardUtil;
@@ -274,7 +275,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
         // Request code 2 is matched in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.CHOOSE_PHOTO);
     }
 
     @Override
@@ -291,10 +292,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.CHOOSE_PHOTO && resultCode == RESULT_OK) {
             // From API 19 on, the picker may return document URIs that must be resolved to a file
             // path.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 handleImageOnKitKat(data);
             } else {
                 handleImageBeforeKitKat(data);
@@ -302,7 +303,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
@@ -514,7 +515,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 if (joOut.getIntValue("code") == 100) {
                     Intent intent = new Intent();
                     // Result code 6 tells the starting activity that the submission succeeded.
-                    setResult(6, intent);
+                    setResult(Constant.POST_CONTACT_US_CODE, intent);
                     finish();
                 } else {
                     Common.showMessage(joOut.getString("msg"), getApplicationContext());

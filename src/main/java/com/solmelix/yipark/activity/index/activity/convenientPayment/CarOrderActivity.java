@@ -27,6 +27,7 @@ import com.solmelix.yipark.R;
 import com.solmelix.yipark.activity.PayActivity;
 import com.solmelix.yipark.activity.index.activity.myCoupons.MyCouponsActivity;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.OrderBean;
 import com.solmelix.yipark.util.Common;
 import com.solmelix.yipark.util.ProgressDialogUtil;
@@ -366,7 +367,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                 Intent intent=new Intent(CarOrderActivity.this,MyCouponsActivity.class);
                 intent.putExtra("mRouteNameId",mRouteNameId);
                 intent.putExtra("mPrice",mPrice);
-                startActivityForResult(intent,11);
+                startActivityForResult(intent,Constant.GET_COUPON_CODE);
                 break;
             case R.id.id_declaration_abnormal_vehicles:
                 Intent intent2= new Intent(CarOrderActivity.this, ExceptionDeclareActivity.class);
@@ -381,7 +382,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==11&&resultCode==12){
+        if(requestCode==Constant.GET_COUPON_CODE&&resultCode==Constant.POST_COUPON_CODE){
 
             mCouponInfo.setText(data.getStringExtra("monthCardName"));
             mCouponId = data.getStringExtra("couponId");

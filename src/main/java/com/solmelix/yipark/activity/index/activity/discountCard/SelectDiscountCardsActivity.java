@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.codingending.popuplayout.PopupLayout;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.MonthCard;
 import com.solmelix.yipark.entity.Street;
 import com.solmelix.yipark.util.BaseActivity;
@@ -340,7 +341,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
 
         // Hands the card's fields back to the starting activity under result code 8 and closes
         // this screen.
-        setResult(8, intent);
+        setResult(Constant.POST_DISCOUNT_CARD_CODE, intent);
         finish();
     }
 }

@@ -32,6 +32,7 @@ import com.codingending.popuplayout.PopupLayout;
 import com.google.gson.Gson;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.UserCarVerify;
 import com.solmelix.yipark.tool.KeyDialog;
 import com.solmelix.yipark.tool.KeyboardUtil;
@@ -218,7 +219,7 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
         // Request code 2 must match the case in onActivityResult.
         Intent intent = new Intent("android.intent.action.GET_CONTENT");// 启动意图  打开文件管理器
         intent.setType("image/*");//事先设置好value 过滤打开的东西是什么类型的
-        startActivityForResult(intent, 2);//请求码2，结果在onActivityResult中处理
+        startActivityForResult(intent, Constant.CHOOSE_PHOTO);//请求码2，结果在onActivityResult中处理
     }
 
     //运行时权限处理 回调 监听
@@ -239,11 +240,11 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//系统方法   监听方法
         switch (requestCode) {
-            case 2:
+            case Constant.CHOOSE_PHOTO:
                 if (resultCode == RESULT_OK) {//系统定好的
                     // From API 19, pickers may return DocumentsContract URIs, which need resolving
                     // before a path can be read.
-                    if (Build.VERSION.SDK_INT >= 19) {//4.4及以上系统   使用这个方法处理图片
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4及以上系统   使用这个方法处理图片
                         handleImageOnKitKat(data);//解析图片
                     } else {//4.4以下 使用这个方法处理图片
                         handleImageBeforeKitKat(data);//解析图片

@@ -22,6 +22,7 @@ import com.codingending.popuplayout.PopupLayout;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.activity.index.activity.discountCard.DiscountCardNoteStreetNameAdepter;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.MonthCard;
 import com.solmelix.yipark.util.Common;
 import com.solmelix.yipark.util.ProgressDialogUtil;
@@ -185,9 +186,9 @@ public class MyCouponsActivity extends AppCompatActivity implements View.OnClick
         intent.putExtra("couponId", couponId);
         intent.putExtra("monthDiscountType", monthDiscountType);
         intent.putExtra("monthDiscountValue", monthDiscountValue);
-        // Result code 12 with these four extras is what the calling screen receives. couponId
+        // POST_COUPON_CODE with these four extras is what the calling screen receives. couponId
         // travels as a string.
-        MyCouponsActivity.this.setResult(12, intent);
+        MyCouponsActivity.this.setResult(Constant.POST_COUPON_CODE, intent);
         this.finish();
     }
 

@@ -61,9 +61,8 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_query_layout);
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Allows network calls on the main thread; runnable downloads the photo on a thread of its own.
-        if(SDK_INT > 9 ) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.constant.API;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.entity.User;
 import com.solmelix.yipark.util.Common;
 import com.solmelix.yipark.util.ProgressDialogUtil;
@@ -107,7 +108,7 @@ public class SetUserNameActivity extends AppCompatActivity implements View.OnCli
                 if (joOut.getIntValue("code") == 100) {
                     Intent intent = new Intent();
                     intent.putExtra("parkUserName", mUserName);
-                    setResult(4, intent);
+                    setResult(Constant.POST_NAME_CODE, intent);
                     finish();
 
                     Common.showMessage("修改成功", SetUserNameActivity.this.getApplicationContext());

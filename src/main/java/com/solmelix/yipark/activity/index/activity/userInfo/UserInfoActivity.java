@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solmelix.yipark.R;
 import com.solmelix.yipark.activity.AgreemeAndPrivacyStatementActivity;
 import com.solmelix.yipark.activity.MainActivity;
+import com.solmelix.yipark.constant.Constant;
 import com.solmelix.yipark.util.BaseActivity;
 import com.rey.material.widget.Button;
 
@@ -70,7 +71,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.id_user_name_set:
                 Intent mSetUserNameIntent = new Intent(this, SetUserNameActivity.class);
                 mSetUserNameIntent.putExtra("phonenum", mPhone);
-                startActivityForResult(mSetUserNameIntent,3);
+                startActivityForResult(mSetUserNameIntent,Constant.GET_NAME_CODE);
                 break;
             case R.id.id_agreeme_action:
                 startActivity(new Intent(this, AgreemeAndPrivacyStatementActivity.class));
@@ -81,8 +82,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) {
-            if (resultCode == 4) {
+        if (requestCode == Constant.GET_NAME_CODE) {
+            if (resultCode == Constant.POST_NAME_CODE) {
                 mUserName = data.getStringExtra("parkUserName");
                 TextView mUserNameTextView = findViewById(R.id.id_show_user_name);
 
@@ -96,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("parkUserName", mUserName);
-            setResult(4, intent);
+            setResult(Constant.POST_NAME_CODE, intent);
 
             finish();
             return true;
