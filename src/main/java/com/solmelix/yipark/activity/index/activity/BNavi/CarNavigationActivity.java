@@ -567,17 +567,17 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
                         linearLayout.setVisibility(View.VISIBLE);
                         String mRouteDetails = bundle.getString("routeDetails");//车位描述
                         int mSiteType = bundle.getInt("siteType");//车位类型
-                        String mType1 = "车场类型：";
+                        String siteTypeText = "车场类型：";
                         // siteType 1 shows street and 2 shows parking lot. Any other value leaves
                         // only the label prefix.
                         if (mSiteType == 1) {
-                            mType1 += "街道";
+                            siteTypeText += "街道";
                         } else if (mSiteType == 2) {
-                            mType1 += "停车场";
+                            siteTypeText += "停车场";
                         }
                         TextView mSiteTypeTextView = findViewById(R.id.id_single_car_site_type);
                         TextView mDetailsTextView = findViewById(R.id.id_single_car_details);
-                        mSiteTypeTextView.setText(mType1);
+                        mSiteTypeTextView.setText(siteTypeText);
                         mDetailsTextView.setText(mRouteDetails);
                     } else if ("camera".equals(streetOrCamera)) {//车场
                         LinearLayout mLinearLayout = findViewById(R.id.id_site_type_and_details);

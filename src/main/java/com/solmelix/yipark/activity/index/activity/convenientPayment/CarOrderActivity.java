@@ -156,8 +156,8 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                 useCoupon.setVisibility(View.GONE);
             }
             singleCarPrice.setText("￥"+mPrice);
-            Long time2=mJoIn.getLong("stayTime");
-            parkTime.setText((int)(time2 / 1000L / 3600L)+"小时"+(int)(time2 / 1000L % 3600L / 60L)+"分"+(int)(time2 / 1000L % 3600L % 60L)+"秒" );
+            Long stayTime=mJoIn.getLong("stayTime");
+            parkTime.setText((int)(stayTime / 1000L / 3600L)+"小时"+(int)(stayTime / 1000L % 3600L / 60L)+"分"+(int)(stayTime / 1000L % 3600L % 60L)+"秒" );
             //创建订单对象
             orderBean.setUserId(mUserId);
             orderBean.setCarNumber(carNumber);

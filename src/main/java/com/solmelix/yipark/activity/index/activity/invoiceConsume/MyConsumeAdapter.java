@@ -87,15 +87,15 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_my_consume_layout, parent, false);
 
-        final ViewHolder holder2 = new ViewHolder(view);
+        final ViewHolder holder = new ViewHolder(view);
 
-        holder2.myConsumeView.setOnClickListener(new View.OnClickListener() {
+        holder.myConsumeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The position is read at click time, not when the holder is created, because the
                 // holder is rebound to other rows.
-                int position = holder2.getAdapterPosition();
+                int position = holder.getAdapterPosition();
 
                 TradingRecord tradingRecord = mTradingRecordList.get(position);
 
@@ -123,7 +123,7 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
                         // returns the total to its earlier value.
                         bigDecimalEnd = bigDecimalEnd.subtract(bigDecimalTemp);
 
-                        holder2.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_stroke_shadow));
+                        holder.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_stroke_shadow));
 
                     } else {
 
@@ -135,7 +135,7 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
 
                         bigDecimalEnd = bigDecimalEnd.add(bigDecimalTemp);
 
-                        holder2.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_blue));
+                        holder.myConsumeView.setBackgroundDrawable(mMyConsumeActivity.getResources().getDrawable(R.drawable.adapter_background_blue));
 
                     }
 
@@ -146,7 +146,7 @@ public class MyConsumeAdapter extends RecyclerView.Adapter<MyConsumeAdapter.View
             }
         });
 
-        return holder2;
+        return holder;
     }
 
     @Override

@@ -75,15 +75,15 @@ public class MyInvoiceAdapter extends RecyclerView.Adapter<MyInvoiceAdapter.View
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_my_invoice_list_layout, parent, false);
 
-        final MyInvoiceAdapter.ViewHolder holder2 = new MyInvoiceAdapter.ViewHolder(view);
+        final MyInvoiceAdapter.ViewHolder holder = new MyInvoiceAdapter.ViewHolder(view);
 
-        holder2.myInvoiceView.setOnClickListener(new View.OnClickListener() {
+        holder.myInvoiceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // The position is read at click time because the holder is rebound to other rows.
-                int position = holder2.getAdapterPosition();
+                int position = holder.getAdapterPosition();
 
                 WebInvoiceInfo webInvoiceInfo = mWebInvoiceInfoList.get(position);
 
@@ -92,7 +92,7 @@ public class MyInvoiceAdapter extends RecyclerView.Adapter<MyInvoiceAdapter.View
             }
         });
 
-        return holder2;
+        return holder;
     }
 
     @Override

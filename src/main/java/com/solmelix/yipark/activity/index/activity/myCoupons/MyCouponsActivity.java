@@ -106,7 +106,7 @@ public class MyCouponsActivity extends AppCompatActivity implements View.OnClick
     public void getPlateVipList() {
         this.progressDialog = ProgressDialogUtil.returnProgressDialog(MyCouponsActivity.this);
         this.progressDialog.show();
-        OkHttpClient okHttpClient67 = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         Request httpRequest;
         // couponId is added to the query only when it is non-empty. streetId and price are always
         // sent, as empty values in Index mode.
@@ -119,8 +119,8 @@ public class MyCouponsActivity extends AppCompatActivity implements View.OnClick
                     .url(REQUEST_URL + API.URL_GET_PLATEVIP_LIST + "?parkUserId=" + mUserId + "&streetId=" + streetId + "&price=" + price)
                     .build();
         }
-        Call call67 = okHttpClient67.newCall(httpRequest);
-        call67.enqueue(new Callback() {
+        Call call = okHttpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 progressDialog.dismiss();
@@ -134,8 +134,8 @@ public class MyCouponsActivity extends AppCompatActivity implements View.OnClick
                 Log.d("获取用户优惠券 joOut: ", joOut.toString());
                 // fastjson's getIntValue yields 0 for a missing code, so such a reply falls into
                 // the message branch. Only 100 counts as success.
-                Integer code154 = joOut.getIntValue("code");
-                if (code154 == 100) {
+                Integer code = joOut.getIntValue("code");
+                if (code == 100) {
                     JSONArray jaSceneServiceList = joOut.getJSONArray("object");
                     // A fresh list is built for each reply, so a reload from onRestart replaces
                     // the previous cards instead of appending to them.

@@ -117,14 +117,14 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     private void getCouponList() {
         progressDialog = ProgressDialogUtil.returnProgressDialog(ReceiveCouponActivity.this);
         progressDialog.show();
-        OkHttpClient okHttpClient68 = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
 //      GET请求发送数据到服务器方式
         Request httpRequest = new Request.Builder()
                 .url(REQUEST_URL + API.URL_GET_COUPON_LIST + "?parkUserId=" + mUserId + "&cityName=" + mCity)
                 .build();
-        Call call68 = okHttpClient68.newCall(httpRequest);
+        Call call = okHttpClient.newCall(httpRequest);
 //      提交请求
-        call68.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 progressDialog.dismiss();
@@ -138,8 +138,8 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                 Log.d("获取用户数据 joOut: ", joOut.toString());
                 // A missing code reads as 0 under getIntValue, so only an explicit 100 builds the
                 // list.
-                Integer code154 = joOut.getIntValue("code");
-                if (code154 == 100) {
+                Integer code = joOut.getIntValue("code");
+                if (code == 100) {
                     JSONArray jaSceneServiceList = joOut.getJSONArray("object");
                     // The list is replaced on every load, so the reload after claiming shows the
                     // current state rather than a doubled list.
@@ -186,14 +186,14 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
     public void appointmentCoupon(String monthCardId) {
        progressDialog = ProgressDialogUtil.returnProgressDialog(ReceiveCouponActivity.this);
         progressDialog.show();
-        OkHttpClient okHttpClient68 = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
 //      GET请求发送数据到服务器方式
         Request httpRequest = new Request.Builder()
                 .url(REQUEST_URL + API.URL_GET_APPOINTMENT_COUPON + "?parkUserId=" + mUserId + "&monthCardId=" + monthCardId)
                 .build();
-        Call call68 = okHttpClient68.newCall(httpRequest);
+        Call call = okHttpClient.newCall(httpRequest);
 //      提交请求
-        call68.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 progressDialog.dismiss();
@@ -204,8 +204,8 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 progressDialog.dismiss();
                 JSONObject joOut = Common.tempResponseException(response.body().string(), getApplicationContext());
-                Integer code154 = joOut.getIntValue("code");
-                if (code154 == 100) {
+                Integer code = joOut.getIntValue("code");
+                if (code == 100) {
                     // On success the list is fetched again so the claimed card's state refreshes.
                     // Then the server message is shown.
                     runOnUiThread(new Runnable() {
@@ -233,12 +233,12 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
             progressDialog = ProgressDialogUtil.returnProgressDialog(ReceiveCouponActivity.this);
         }
         progressDialog.show();
-        OkHttpClient okHttpClient78 = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         Request httpRequest = new Request.Builder()
                 .url(REQUEST_URL + API.URL_GET_DISCOUNT_CARD + "?monthCardId=" + monthCardId)
                 .build();
-        Call call78 = okHttpClient78.newCall(httpRequest);
-        call78.enqueue(new Callback() {
+        Call call = okHttpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 progressDialog.dismiss();
