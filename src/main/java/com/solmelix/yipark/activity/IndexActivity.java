@@ -108,7 +108,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         //实例化handler
         handler= new Handler();
         // 获取用户信息
-        getUserDate();
+        getUserData();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             showContacts();
         }else {
@@ -174,7 +174,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     }
 
     //获取用户信息
-    private void getUserDate(){
+    private void getUserData(){
         SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         String phone=sharedPreferences.getString("phoneNumber","");
         String password=sharedPreferences.getString("password","");
@@ -326,7 +326,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         }
         if(requestCode==1 && resultCode==2){
             //绑定车牌后 重新获取 车牌号
-            getUserDate();
+            getUserData();
         }
     }
 
@@ -339,9 +339,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
     //跳转到车位寻车
     public void toFindCarActivity(String carNumber){
-        Intent vJumpCarNavigation =new Intent(this,FindCarActivity.class);
-        vJumpCarNavigation.putExtra("carNumber",carNumber);
-        startActivity(vJumpCarNavigation);
+        Intent vJumpFindCar =new Intent(this,FindCarActivity.class);
+        vJumpFindCar.putExtra("carNumber",carNumber);
+        startActivity(vJumpFindCar);
     }
 
 
@@ -384,7 +384,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getUserDate();
+                            getUserData();
                         }
                     });
 

@@ -38,7 +38,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private String mCode = null;
     private String mSessionId = null;
-    private Button registerButton;
+    private Button phoneCodeButton;
     /**
      * Seconds left in the resend countdown. A value of 60 means idle or not yet ticked, and 0
      * means finished. Any value from 1 to 59 means a countdown is running.
@@ -52,8 +52,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password_layout);
 
-        registerButton = (Button) findViewById(R.id.id_get_phone_code);
-        registerButton.setOnClickListener(this);
+        phoneCodeButton = (Button) findViewById(R.id.id_get_phone_code);
+        phoneCodeButton.setOnClickListener(this);
 
         ((Button) findViewById(R.id.id_reset_password)).setOnClickListener(this);
     }
@@ -68,12 +68,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                String code = ((EditText) findViewById(R.id.id_register_phone)).getText().toString().trim();
+                String phoneNumber = ((EditText) findViewById(R.id.id_register_phone)).getText().toString().trim();
                 //判定手机号是否有效
-                if ("".equals(code)) {
+                if ("".equals(phoneNumber)) {
                     Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (code.length() != 11) {
+                } else if (phoneNumber.length() != 11) {
                     Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
                 // The countdown starts before the request is sent, so it runs even if the code
                 // request fails.
-                getPhoneCode(code);
+                getPhoneCode(phoneNumber);
                 break;
             case R.id.id_reset_password:
                 checkEditTexts();
@@ -192,13 +192,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取手机验证码
      *
-     * @param code
+     * @param phoneNumber
      */
-    private void getPhoneCode(String code) {
+    private void getPhoneCode(String phoneNumber) {
         this.progressDialog = ProgressDialogUtil.returnProgressDialog(ResetPasswordActivity.this);
         this.progressDialog.show();
         Request request = new Request.Builder()
-                .url(API.HOST + API.URL_GET_CODE + "?phoneNumber=" + code + "&type=1")
+                .url(API.HOST + API.URL_GET_CODE + "?phoneNumber=" + phoneNumber + "&type=1")
                 .get()
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -244,11 +244,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     // Runs once per second. At 0 the timer is cancelled and set to null, so the
                     // next press creates a new one and resets the count to 60.
                     mClick--;
-                    registerButton.setText("" + mClick);
+                    phoneCodeButton.setText("" + mClick);
                     if (mClick == 0) {
                         timer.cancel();
                         timer = null;
-                        registerButton.setText(R.string.get_phone_code);
+                        phoneCodeButton.setText(R.string.get_phone_code);
                     }
                 }
             });

@@ -594,19 +594,19 @@ public class CarNavigationActivity extends BaseActivity implements View.OnClickL
                     button.setText("总数 " + total + "  剩余 " + free);
 
                     //设置Button颜色（空余比例）
-                    double a = getQuotient(total, free);
+                    double emptyRate = getQuotient(total, free);
                     if (mType.equals("street")) {
-                        if (a >= 0.3 && a <= 1.0) {
+                        if (emptyRate >= 0.3 && emptyRate <= 1.0) {
                             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_green));
-                        } else if (a > 0.0 && a < 0.3) {
+                        } else if (emptyRate > 0.0 && emptyRate < 0.3) {
                             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_yellow));
-                        } else if (a == 0.0) {
+                        } else if (emptyRate == 0.0) {
                             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_red));
                         }
                     } else if (mType.equals("camera")) {
-                        if (a > 0.0 && a <= 1.0) {
+                        if (emptyRate > 0.0 && emptyRate <= 1.0) {
                             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_green));
-                        } else if (a == 0.0) {
+                        } else if (emptyRate == 0.0) {
                             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background_red));
                         }
                     }

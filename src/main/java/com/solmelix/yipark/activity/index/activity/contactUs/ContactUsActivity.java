@@ -376,9 +376,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         // The adapter is rebuilt on every pick. At four photos the add button is hidden, so no
         // more than four can be picked through it.
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_papers_img);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         ContactUsAdepter contactUsAdepter = new ContactUsAdepter(pictureUriList, this);
         recyclerView.setAdapter(contactUsAdepter);
 

@@ -225,8 +225,8 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
             useCoupon.setVisibility(View.GONE);
         }
 
-        TextView toSell = findViewById(R.id.id_declaration_abnormal_vehicles);
-        toSell.setOnClickListener(this);
+        TextView declareAbnormal = findViewById(R.id.id_declaration_abnormal_vehicles);
+        declareAbnormal.setOnClickListener(this);
 
         payButton = findViewById(R.id.id_pay);
         payButton.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
         viewHolder.startTime.setText(monthCard.getStartTime());
         viewHolder.endTime.setText(monthCard.getEndTime());
         int status = monthCard.getStatus();
-        String cardType = "";
+        String statusText = "";
         // Status 0 and any status not listed below keep this blue color. Unlisted statuses also
         // show empty status text.
         int textColor = R.color.button_blue;
@@ -68,7 +68,7 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
         viewHolder.discountCardDetails.setOnClickListener(null);
         switch (status){
             case 0:
-                cardType = "待审核";
+                statusText = "待审核";
                 break;
             case 1:
                 // Status 1 depends on endTime compared with now: an end in the past means the
@@ -83,14 +83,14 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
                     e.printStackTrace();
                 }
                 if(dateEndTime.getTime() < currentDate.getTime()){
-                    cardType = "已过期，支付超时";
+                    statusText = "已过期，支付超时";
                     textColor = R.color.color_4c;
                 } else {
-                    cardType = "待支付";
+                    statusText = "待支付";
                     textColor = R.color.color_red;
                 }
                 // Only a card still awaiting payment gets a click that opens the apply screen.
-                if ("待支付".equals(cardType)){
+                if ("待支付".equals(statusText)){
                     viewHolder.discountCardDetails.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -100,13 +100,13 @@ public class BoughtCardAdepter extends RecyclerView.Adapter<BoughtCardAdepter.Vi
                 }
                 break;
             case 3:
-                cardType = "已购买";
+                statusText = "已购买";
                 textColor = R.color.color_green;
                 break;
             default:
                 break;
         }
-        viewHolder.status.setText(cardType);
+        viewHolder.status.setText(statusText);
         // The status color and the details click both need the Activity. With a null Activity, the
         // status keeps the layout's color and details does nothing.
         if (null != mDiscountCardActivity){

@@ -192,9 +192,9 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
         Gson gson = new Gson();
         // Gson serializes whatever orderBean holds at click time. Fields filled by the runnable
         // are absent until the load has finished.
-        String datetime = gson.toJson(orderBean);
-        Log.d("orderBean: ", datetime);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), datetime);
+        String orderJson = gson.toJson(orderBean);
+        Log.d("orderBean: ", orderJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), orderJson);
         Request request = new Request.Builder()
                 .url(API.HOST + API.URL_CREATE_ORDER)
                 .post(body)

@@ -313,11 +313,11 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
         PopupLayout.init(SelectDiscountCardsActivity.this, view).show();
         // streetName is comma-separated and each part becomes one row, so "A,B" gives two rows.
         String[] streetNameStr = streetName.split(",");
-        RecyclerView mRecyclerView = view.findViewById(R.id.id_street_name);
+        RecyclerView streetNameRecyclerView = view.findViewById(R.id.id_street_name);
         // 创建布局管理
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(SelectDiscountCardsActivity.this));
+        streetNameRecyclerView.setLayoutManager(new LinearLayoutManager(SelectDiscountCardsActivity.this));
         // 设置Adapter
-        mRecyclerView.setAdapter(new DiscountCardNoteStreetNameAdepter(streetNameStr));
+        streetNameRecyclerView.setAdapter(new DiscountCardNoteStreetNameAdepter(streetNameStr));
         LinearLayout discountCardNotes = view.findViewById(R.id.id_discount_card_notes);
         TextView notes = view.findViewById(R.id.id_notes);
         // The notes block is hidden when explain is null or empty.

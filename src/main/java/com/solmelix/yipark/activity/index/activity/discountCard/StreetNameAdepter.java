@@ -33,9 +33,9 @@ public class StreetNameAdepter extends RecyclerView.Adapter<StreetNameAdepter.Vi
         }
     }
 
-    public StreetNameAdepter(List<Street> streetList, SelectDiscountCardsActivity fragment) {
+    public StreetNameAdepter(List<Street> streetList, SelectDiscountCardsActivity selectDiscountCardsActivity) {
         mStreetList = streetList;
-        mSelectDiscountCardsActivity = fragment;
+        mSelectDiscountCardsActivity = selectDiscountCardsActivity;
     }
 
     @Override

@@ -418,21 +418,21 @@ public class AddCarDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     //提交审核
-    private void submitAudit(String licenseNumber, String licensePlate, String driverLicensePhoto) {
+    private void submitAudit(String licenseNumber, String platePhoto, String driverLicensePhoto) {
 
         // Replaces the field. The upload dialog was already dismissed in onResponse.
         progressDialog = ProgressDialogUtil.returnProgressDialog(this);
         progressDialog.show();
 
         // The plate is sent in upper case, so "abc123" becomes "ABC123".
-        String s = licenseNumber.toUpperCase();
+        String plate = licenseNumber.toUpperCase();
 
         UserCarVerify userCarVerify = new UserCarVerify();
 
-        userCarVerify.setPlate(s);//车牌号
+        userCarVerify.setPlate(plate);//车牌号
         userCarVerify.setUserId(mUserId);//用户id
         userCarVerify.setDriverLicensePhoto(driverLicensePhoto);//行驶证照
-        userCarVerify.setPlatePhoto(licensePlate);//车牌照
+        userCarVerify.setPlatePhoto(platePhoto);//车牌照
 
 
         // The entity is sent as a JSON body, not as form fields.

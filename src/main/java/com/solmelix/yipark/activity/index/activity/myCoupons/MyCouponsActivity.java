@@ -136,27 +136,27 @@ public class MyCouponsActivity extends AppCompatActivity implements View.OnClick
                 // the message branch. Only 100 counts as success.
                 Integer code = joOut.getIntValue("code");
                 if (code == 100) {
-                    JSONArray jaSceneServiceList = joOut.getJSONArray("object");
+                    JSONArray jaMonthCardList = joOut.getJSONArray("object");
                     // A fresh list is built for each reply, so a reload from onRestart replaces
                     // the previous cards instead of appending to them.
                     mMonthCardList = new ArrayList<>();
-                    for (int i = 0; i < jaSceneServiceList.size(); i++) {
-                        JSONObject joService = jaSceneServiceList.getJSONObject(i);
+                    for (int i = 0; i < jaMonthCardList.size(); i++) {
+                        JSONObject joMonthCard = jaMonthCardList.getJSONObject(i);
                         MonthCard monthCard = new MonthCard();
-                        monthCard.setStartTime(joService.getString("startTime"));
-                        monthCard.setEndTime(joService.getString("endTime"));
-                        monthCard.setUsableTimes(joService.getInteger("usableTimes"));
-                        monthCard.setCouponId(joService.getInteger("id"));
-                        monthCard.setMonthCardName(joService.getString("monthCardName"));
-                        monthCard.setStreetName(joService.getString("streetName"));
-                        monthCard.setMonthDiscountType(joService.getInteger("monthDiscountType"));
-                        monthCard.setMonthDiscountValue(joService.getDouble("monthDiscountValue"));
-                        monthCard.setAccessLimit(joService.getDouble("accessLimit"));
+                        monthCard.setStartTime(joMonthCard.getString("startTime"));
+                        monthCard.setEndTime(joMonthCard.getString("endTime"));
+                        monthCard.setUsableTimes(joMonthCard.getInteger("usableTimes"));
+                        monthCard.setCouponId(joMonthCard.getInteger("id"));
+                        monthCard.setMonthCardName(joMonthCard.getString("monthCardName"));
+                        monthCard.setStreetName(joMonthCard.getString("streetName"));
+                        monthCard.setMonthDiscountType(joMonthCard.getInteger("monthDiscountType"));
+                        monthCard.setMonthDiscountValue(joMonthCard.getDouble("monthDiscountValue"));
+                        monthCard.setAccessLimit(joMonthCard.getDouble("accessLimit"));
                         // whether and reason are read only for a booking query. In Index mode they
                         // stay unset on the card.
                         if ("CarOrder".equals(searchType)) {
-                            monthCard.setWhether(joService.getInteger("whether"));
-                            monthCard.setReason(joService.getString("reason"));
+                            monthCard.setWhether(joMonthCard.getInteger("whether"));
+                            monthCard.setReason(joMonthCard.getString("reason"));
                         }
                         mMonthCardList.add(monthCard);
                     }

@@ -140,27 +140,27 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                 // list.
                 Integer code = joOut.getIntValue("code");
                 if (code == 100) {
-                    JSONArray jaSceneServiceList = joOut.getJSONArray("object");
+                    JSONArray jaMonthCardList = joOut.getJSONArray("object");
                     // The list is replaced on every load, so the reload after claiming shows the
                     // current state rather than a doubled list.
                     mMonthCardList = new ArrayList<>();
-                    for (int i = 0; i < jaSceneServiceList.size(); i++) {
-                        JSONObject joService = jaSceneServiceList.getJSONObject(i);
+                    for (int i = 0; i < jaMonthCardList.size(); i++) {
+                        JSONObject joMonthCard = jaMonthCardList.getJSONObject(i);
                         MonthCard monthCard = new MonthCard();
                         // getLongValue gives 0 when monthCardId is absent. The getInteger and
                         // getDouble reads below give null instead.
-                        monthCard.setMonthCardId(joService.getLongValue("monthCardId"));
-                        monthCard.setMonthCardName(joService.getString("monthCardName"));
-                        monthCard.setStreetName(joService.getString("streetName"));
-                        monthCard.setMonthDiscountType(joService.getInteger("monthDiscountType"));
-                        monthCard.setMonthDiscountValue(joService.getDouble("monthDiscountValue"));
-                        monthCard.setAccessLimit(joService.getDouble("accessLimit"));
-                        monthCard.setUsableTimes(joService.getInteger("usableTimes"));
-                        monthCard.setStartTime(joService.getString("startTime"));
-                        monthCard.setEndTime(joService.getString("endTime"));
+                        monthCard.setMonthCardId(joMonthCard.getLongValue("monthCardId"));
+                        monthCard.setMonthCardName(joMonthCard.getString("monthCardName"));
+                        monthCard.setStreetName(joMonthCard.getString("streetName"));
+                        monthCard.setMonthDiscountType(joMonthCard.getInteger("monthDiscountType"));
+                        monthCard.setMonthDiscountValue(joMonthCard.getDouble("monthDiscountValue"));
+                        monthCard.setAccessLimit(joMonthCard.getDouble("accessLimit"));
+                        monthCard.setUsableTimes(joMonthCard.getInteger("usableTimes"));
+                        monthCard.setStartTime(joMonthCard.getString("startTime"));
+                        monthCard.setEndTime(joMonthCard.getString("endTime"));
                         // monthCardTime is read only on this screen. MyCouponsActivity does not
                         // parse it.
-                        monthCard.setMonthCardTime(joService.getInteger("monthCardTime"));
+                        monthCard.setMonthCardTime(joMonthCard.getInteger("monthCardTime"));
                         mMonthCardList.add(monthCard);
                     }
                     Thread th = new Thread() {
@@ -252,15 +252,15 @@ public class ReceiveCouponActivity extends AppCompatActivity implements View.OnC
                 Log.e("根据ID获取优惠卡、优惠券", jobOut.toString());
                 Integer code = jobOut.getIntValue("code");
                 if (code == 100) {
-                    JSONObject jRentalPark = jobOut.getJSONObject("object");
+                    JSONObject joMonthCard = jobOut.getJSONObject("object");
                     // A success reply without an object opens no popup. explain and streetName are
                     // fields because runnableExplain reads them after the post, and each request
                     // overwrites the previous card's values.
-                    if (jRentalPark != null) {
+                    if (joMonthCard != null) {
 //                      适用场景
-                        explain = jRentalPark.getString("explain");
+                        explain = joMonthCard.getString("explain");
 //                      适用地点
-                        streetName = jRentalPark.getString("streetName");
+                        streetName = joMonthCard.getString("streetName");
                         // Posted to the main-thread handler because the popup inflates views and
                         // this callback runs on an OkHttp thread.
                         handler.post(runnableExplain);

@@ -153,11 +153,11 @@ public class ReceiveCouponAdepter extends RecyclerView.Adapter<ReceiveCouponAdep
 
                     String couponName = mMonthCardList.get(position).getMonthCardName();
 
-                    int discountTyoe = mMonthCardList.get(position).getMonthDiscountType();
+                    int discountType = mMonthCardList.get(position).getMonthDiscountType();
 
                     double discountValues = mMonthCardList.get(position).getMonthDiscountValue();
 
-                    mMyCouponsActivity.postCouponInfo(couponName, couponId, discountTyoe, discountValues);
+                    mMyCouponsActivity.postCouponInfo(couponName, couponId, discountType, discountValues);
                 }
 
             }

@@ -182,9 +182,9 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * 根据工号查询路巡人员的信息
-     * @param accountN
+     * @param accountNo
      */
-    private void getKeeperDetail(String accountN){
+    private void getKeeperDetail(String accountNo){
 
         //判断 -- 进度条是否指定
         if(progressDialog == null){
@@ -197,7 +197,7 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
 
         OkHttpClient client = new OkHttpClient();
 
-        String address = API.HOST + API.URL_GET_KEEPER_DETAIL + "?account=" + accountN;
+        String address = API.HOST + API.URL_GET_KEEPER_DETAIL + "?account=" + accountNo;
 
         Request request = new Request.Builder().url(address).build();
 
