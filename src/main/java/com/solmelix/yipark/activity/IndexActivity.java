@@ -403,7 +403,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     private boolean isQuit = false;
     @Override
     public void onBackPressed() {
-        if (isQuit == false) {
+        if (!isQuit) {
             isQuit = true;
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             new Thread(new Runnable() {

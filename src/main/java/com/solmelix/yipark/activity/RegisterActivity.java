@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Log.d("注册 joOut: ", joOut.toString());
                 int code = joOut.getIntValue("code");
                 if (code == 100) {
-                    Intent intent = new Intent(RegisterActivity.this, com.solmelix.yipark.activity.MainActivity.class);
+                    Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                     startActivity(intent);
                     Common.showMessage("注册成功", getApplicationContext());
                 } else if (code == 500){

@@ -54,7 +54,7 @@ import okhttp3.Response;
 public class CarOrderActivity extends AppCompatActivity implements OnBannerListener, View.OnClickListener {
     private Banner mBanner;
     private List<String> imageUrlList = new ArrayList<>();
-    private java.util.List<String> imageTitleList = new ArrayList<>();
+    private List<String> imageTitleList = new ArrayList<>();
     private static String mUserId;
     private static String mPhone;
     private LinearLayout useCoupon;
@@ -353,7 +353,7 @@ public class CarOrderActivity extends AppCompatActivity implements OnBannerListe
                 downloadAvi(viewUrlOut);
                 break;
             case R.id.id_pay:
-                if (!(mCouponId==null)&&!"".equals(mCouponId)){
+                if (mCouponId!=null&&!"".equals(mCouponId)){
                     orderBean.setCouponId(Integer.valueOf(mCouponId));
                 }
                 if (flag.equals("alipay")) {

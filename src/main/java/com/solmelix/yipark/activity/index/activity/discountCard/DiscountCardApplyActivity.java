@@ -77,7 +77,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    if ((checkedId == R.id.id_pay_ali)) {
+                    if (checkedId == R.id.id_pay_ali) {
                         payType = "alipay";
                     } else {
                         payType = "wx";
@@ -119,7 +119,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
         LinearLayout linearLayout = findViewById(R.id.id_money_more_action);
         linearLayout.setVisibility(View.VISIBLE);
 
-        com.rey.material.widget.Button button = (com.rey.material.widget.Button) findViewById(R.id.id_confirm_purchase);
+        Button button = (Button) findViewById(R.id.id_confirm_purchase);
         button.setOnClickListener(this);
     }
 
@@ -233,8 +233,7 @@ public class DiscountCardApplyActivity extends AppCompatActivity implements View
         // On return from payment, a true paySuccess flag sends the user to DiscountCardActivity.
         // The flag is reset to false so the redirect happens once per success.
         SharedPreferences shared = getSharedPreferences("data", MODE_PRIVATE);
-        Boolean boo = shared.getBoolean("paySuccess", false);
-        if (boo) {
+        if (shared.getBoolean("paySuccess", false)) {
             Intent intent = new Intent(DiscountCardApplyActivity.this, DiscountCardActivity.class);
             startActivity(intent);
             SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();

@@ -150,7 +150,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                     }
                 } else {
 
-                    Common.showMessage((joOut.getString("msg")), SelectDiscountCardsActivity.this.getApplicationContext());
+                    Common.showMessage(joOut.getString("msg"), SelectDiscountCardsActivity.this.getApplicationContext());
                 }
             }
         });
@@ -257,7 +257,7 @@ public class SelectDiscountCardsActivity  extends BaseActivity implements View.O
                         Common.showMessage("暂无优惠卡", SelectDiscountCardsActivity.this.getApplicationContext());
                     }
                 } else {
-                    Common.showMessage((joOut.getString("msg")), SelectDiscountCardsActivity.this.getApplicationContext());
+                    Common.showMessage(joOut.getString("msg"), SelectDiscountCardsActivity.this.getApplicationContext());
                 }
             }
         });

@@ -89,9 +89,7 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
                 String accountNo = account.getText().toString();
 
                 // Only an empty field is rejected; whitespace is sent as typed.
-                boolean result = "".equals(accountNo);
-
-                if(result){
+                if("".equals(accountNo)){
 
                     Toast.makeText(this,"请输入路巡工号", Toast.LENGTH_SHORT).show();
                     return;
@@ -112,9 +110,7 @@ public class StaffQueryActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void run() {
 
-            boolean result = (object != null);
-
-            if(result){
+            if(object != null){
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_staff_details);
 
